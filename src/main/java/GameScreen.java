@@ -1,0 +1,779 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen extends Screen
+{
+    public GameScreen(int levelNumber) throws Exception
+    {
+        try {
+            this.levelNumber = levelNumber;
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void update() throws Exception {
+        GameUtil.resetTimer();
+        loadAssets();
+        for (running = true; true;) {
+            startLevel();
+            do {
+                GameUtil.resetTimer();
+                updateGame();
+                repaint();
+                GameUtil.elapsedMillis();
+                GameUtil.sleepRemaining(70);
+            } while (!levelOver && !gameOver);
+            if (levelOver) {
+                if (GameScreen2.scoreCategory == 0) {
+                    gameOver = true;
+                    showMessage((new StringBuffer()).append(TextRenderer.getString(15)).append("~").append(TextRenderer.getString(12)).append(" ").append(score).toString(), ScreenManager.halfWidth, ScreenManager.halfHeight, 0x221f17);
+                } else {
+                    showMessage((new StringBuffer()).append(TextRenderer.getString(9)).append(levelNumber + 1).append("~~").append(TextRenderer.getString(40)).append("~~").toString(), ScreenManager.halfWidth, ScreenManager.halfHeight, 0x221f17);
+                }
+            }
+            if (gameOver) {
+                break;
+            }
+        }
+        running = false;
+        release();
+    }
+
+    public final void release() {
+        snakeBody = null;
+        pellets = null;
+        obstacles = null;
+        snakeSprite = null;
+        objectsSprite = null;
+        background = null;
+        foodTimer = null;
+        moveTimer = null;
+        if (popup != null) {
+            popup = null;
+        }
+        levelMap.release();
+        levelMap = null;
+        interfaceSprite = null;
+        System.gc();
+    }
+
+    private void loadAssets() {
+        try {
+            beginLoading(4);
+            GameUtil.playMusic("snk", true);
+            snakeSprite = new SpriteSheet("snake.lmb");
+            tileWidth = snakeSprite.getFrameWidth(0);
+            tileHeight = snakeSprite.getFrameHeight(0);
+            updateLoading(1);
+            objectsSprite = new SpriteSheet("objects.lmb");
+            foodTimer = new FrameTimer();
+            moveTimer = new FrameTimer();
+            updateLoading(2);
+            interfaceSprite = new SpriteSheet("interface.lmb");
+            updateLoading(3);
+            gameOver = false;
+            paused = false;
+            sceneryIndex = levelNumber - 1;
+            score = 0;
+            snakeLength = 0;
+            lives = 3;
+            bonusCounter = 30;
+            snakeBody = new int[250][3];
+            for (int i = 0; i < 250; i++) {
+                snakeBody[i][0] = -1;
+                snakeBody[i][1] = -1;
+                snakeBody[i][2] = -1;
+            }
+            pellets = new int[200][2];
+            obstacles = new int[10][3];
+            finishLoading();
+            showMessageBox((new StringBuffer()).append(TextRenderer.getString(9)).append(levelNumber + 1).append("~~").append(TextRenderer.getString(40)).append("~~").toString(), 0, 0, ScreenManager.width, ScreenManager.height, 0x221f17);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void beginLoading(int stepCount) {
+        loading = true;
+        loadStep = stepCount;
+        running = true;
+        loadProgress = 0;
+        repaint();
+        GameUtil.sleep(50L);
+    }
+
+    private void updateLoading(int step) {
+        loadProgress = step;
+        repaint();
+        GameUtil.sleep(50L);
+    }
+
+    private void finishLoading() {
+        loadProgress = loadStep;
+        repaint();
+        GameUtil.sleep(50L);
+        loading = false;
+        running = false;
+    }
+
+    private void startLevel() {
+        try {
+            beginLoading(4);
+            levelOver = false;
+            eating = false;
+            retractIndex = 0;
+            moveDelay = 105 - levelNumber * 5;
+            if (moveDelay < 0) {
+                moveDelay = 0;
+            }
+            pointsPerFood = 25 + levelNumber;
+            if (pointsPerFood > 9999999) {
+                pointsPerFood = 9999999;
+            }
+            sceneryIndex = (sceneryIndex + 1) % 10;
+            if (levelNumber == 0) {
+                background = new SpriteSheet("back0");
+            } else {
+                background = new SpriteSheet((new StringBuffer()).append("back").append(levelNumber % 2).toString());
+            }
+            updateLoading(1);
+            System.out.println((new StringBuffer()).append("scenery ").append(sceneryIndex).toString());
+            levelMap = new Level((new StringBuffer()).append("level_").append(sceneryIndex).append(".lgd").toString(), "tiles", ScreenManager.width, ScreenManager.height);
+            System.gc();
+            updateLoading(2);
+            resetSnake();
+            clearPellets();
+            updateLoading(3);
+            for (int i = 0; i < 10; i++) {
+                obstacles[i][0] = -1;
+                obstacles[i][1] = -1;
+                obstacles[i][2] = -1;
+            }
+            obstacleCount = 0;
+            spawnObstacle();
+            tailFound = false;
+            finishLoading();
+            running = true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void clearPellets() {
+        boolean keepChecking = true;
+        for (int i = 0; i < 200 && keepChecking; i++) {
+            if (pellets[i][0] != -1) {
+                pellets[i][0] = -1;
+                pellets[i][1] = -1;
+            } else {
+                keepChecking = false;
+            }
+        }
+
+        pelletCount = 0;
+        pelletHit = -1;
+    }
+
+    private void resetSnake() {
+        snakeBody[0][0] = levelMap.startCell[0];
+        snakeBody[0][1] = levelMap.startCell[1];
+        snakeBody[0][2] = 1;
+        nextDirection = 1;
+        bodyCount = 0;
+        extendSnake();
+        int newLength = 3 + levelNumber;
+        if (newLength > 12) {
+            newLength = 12;
+        }
+        if (snakeLength < newLength) {
+            snakeLength = newLength;
+        }
+        if (snakeLength < 3) {
+            snakeLength = 3;
+        }
+        growCountdown = 6 + levelNumber / 3;
+        blinkPhase = 2;
+        foodTimer.start();
+        moveTimer.start();
+    }
+
+    private void extendSnake() {
+        ateFood = false;
+        if (bodyCount < 249) {
+            bodyCount++;
+            snakeBody[bodyCount][0] = snakeBody[bodyCount - 1][0];
+            snakeBody[bodyCount][1] = snakeBody[bodyCount - 1][1];
+            snakeBody[bodyCount][2] = snakeBody[bodyCount - 1][2];
+            switch (snakeBody[bodyCount][2]) {
+                default:
+                    break;
+
+                case 0:
+                    snakeBody[bodyCount][1]++;
+                    break;
+
+                case 1:
+                    snakeBody[bodyCount][1]--;
+                    break;
+
+                case 2:
+                    snakeBody[bodyCount][0]++;
+                    break;
+
+                case 3:
+                    snakeBody[bodyCount][0]--;
+                    break;
+            }
+        }
+    }
+
+    private void spawnPellet() {
+        if (pelletCount < 200) {
+            boolean spawned = false;
+            do {
+                int col = GameUtil.randomRange(1, levelMap.cols - 1);
+                int row = GameUtil.randomRange(1, levelMap.rows - 1);
+                if (levelMap.tileAt(col, row) > 6) {
+                    continue;
+                }
+                spawned = true;
+                if (levelMap.targetCell[0] == col && levelMap.targetCell[1] == row) {
+                    spawned = false;
+                }
+                if (spawned) {
+                    for (int i = 0; i < 10 && spawned; i++) {
+                        if (obstacles[i][2] == 1 && obstacles[i][0] == col && obstacles[i][1] == row) {
+                            spawned = false;
+                        }
+                    }
+                }
+                if (spawned) {
+                    for (int i = bodyCount; i > 0 && spawned; i--) {
+                        if (snakeBody[i][0] == col && snakeBody[i][1] == row) {
+                            spawned = false;
+                        }
+                    }
+                }
+                if (!spawned) {
+                    continue;
+                }
+                boolean placed = false;
+                for (int i = 0; i < 200 && !placed; i++) {
+                    if (pellets[i][0] == -1) {
+                        pellets[i][0] = col;
+                        pellets[i][1] = row;
+                        pelletCount++;
+                        placed = true;
+                    }
+                }
+            } while (!spawned);
+        }
+        foodTimer.start();
+    }
+
+    private void spawnObstacle() {
+        if (obstacleCount < 10) {
+            boolean spawned = false;
+            do {
+                int col = GameUtil.randomRange(1, levelMap.cols - 1);
+                int row = GameUtil.randomRange(1, levelMap.rows - 1);
+                if (levelMap.tileAt(col, row) > 6) {
+                    continue;
+                }
+                spawned = true;
+                if (levelMap.targetCell[0] == col && levelMap.targetCell[1] == row) {
+                    spawned = false;
+                }
+                if (spawned) {
+                    boolean keepChecking = true;
+                    for (int i = 0; i < 200 && spawned && keepChecking; i++) {
+                        if (pellets[i][0] != -1) {
+                            if (pellets[i][0] == col && pellets[i][1] == row) {
+                                spawned = false;
+                            }
+                        } else {
+                            keepChecking = false;
+                        }
+                    }
+
+                }
+                if (spawned) {
+                    for (int i = bodyCount; i > 0 && spawned; i--) {
+                        if (snakeBody[i][0] == col && snakeBody[i][1] == row) {
+                            spawned = false;
+                        }
+                    }
+                }
+                if (!spawned) {
+                    continue;
+                }
+                boolean placed = false;
+                for (int i = 0; i < 10 && !placed; i++) {
+                    if (obstacles[i][2] == -1) {
+                        obstacles[i][0] = col;
+                        obstacles[i][1] = row;
+                        obstacles[i][2] = 1;
+                        obstacleCount++;
+                        placed = true;
+                    }
+                }
+            } while (!spawned);
+        } else {
+            int removeIndex = GameUtil.randomRange(0, 9);
+            obstacles[removeIndex][0] = -1;
+            obstacles[removeIndex][1] = -1;
+            obstacles[removeIndex][2] = -1;
+            obstacleCount--;
+        }
+        foodTimer.start();
+    }
+
+    private void moveSnake() {
+        snakeBody[0][2] = nextDirection;
+        switch (snakeBody[0][2]) {
+            default:
+                break;
+
+            case 0:
+                snakeBody[0][1]--;
+                break;
+
+            case 1:
+                snakeBody[0][1]++;
+                break;
+
+            case 2:
+                snakeBody[0][0]--;
+                break;
+
+            case 3:
+                snakeBody[0][0]++;
+                break;
+        }
+        for (int i = bodyCount; i > 0; i--) {
+            if (snakeBody[i][0] < snakeBody[i - 1][0]) {
+                snakeBody[i][0]++;
+                snakeBody[i][2] = 3;
+            } else if (snakeBody[i][0] > snakeBody[i - 1][0]) {
+                snakeBody[i][0]--;
+                snakeBody[i][2] = 2;
+            } else if (snakeBody[i][1] < snakeBody[i - 1][1]) {
+                snakeBody[i][1]++;
+                snakeBody[i][2] = 1;
+            } else if (snakeBody[i][1] > snakeBody[i - 1][1]) {
+                snakeBody[i][1]--;
+                snakeBody[i][2] = 0;
+            }
+        }
+
+        checkHeadCollision();
+        snakeLength--;
+        if (snakeLength > 0) {
+            extendSnake();
+        }
+        moveTimer.start();
+    }
+
+    private void checkHeadCollision() {
+        if (!eating) {
+            int tile = levelMap.tileAtPixel(tileWidth * snakeBody[1][0], tileHeight * snakeBody[1][1]);
+            if (tile > 8 || tile == -1) {
+                crashed = true;
+            }
+            if (bodyCount > 4) {
+                for (int i = 5; i <= bodyCount; i++) {
+                    if (snakeBody[i][0] == snakeBody[1][0] && snakeBody[i][1] == snakeBody[1][1]) {
+                        crashed = true;
+                    }
+                }
+
+            }
+            int headX = snakeBody[1][0];
+            int headY = snakeBody[1][1];
+            for (int i = 0; i < 10; i++) {
+                if (obstacles[i][2] == 1 && obstacles[i][0] == headX && obstacles[i][1] == headY) {
+                    obstacles[i][0] = -1;
+                    obstacles[i][1] = -1;
+                    obstacles[i][2] = -1;
+                    obstacleCount--;
+                    ateFood = true;
+                    score += pointsPerFood;
+                    if (score > 9999999) {
+                        score = 9999999;
+                    }
+                    if (growCountdown == 0) {
+                        spawnPellet();
+                    } else {
+                        growCountdown--;
+                    }
+                    bonusCounter--;
+                    if (bonusCounter == 0) {
+                        bonusCounter = 30;
+                        lives++;
+                        if (lives > 9) {
+                            lives = 9;
+                        }
+                    }
+                }
+            }
+
+            if (!crashed && growCountdown == 0) {
+                boolean keepChecking;
+                if (levelMap.targetCell[0] == headX && levelMap.targetCell[1] == headY) {
+                    eating = true;
+                }
+                keepChecking = true;
+                for (int i = 0; i < 200 && keepChecking; i++) {
+                    if (pellets[i][0] != -1) {
+                        if (pellets[i][0] == headX && pellets[i][1] == headY) {
+                            eating = true;
+                            keepChecking = false;
+                            pelletHit = i;
+                        }
+                    } else {
+                        keepChecking = false;
+                    }
+                }
+
+            }
+        }
+    }
+
+    private void retractSnake() {
+        if (retractIndex + 1 < bodyCount) {
+            if (pelletHit != -1) {
+                for (int i = 1; i <= bodyCount; i++) {
+                    if (pellets[pelletHit][0] == snakeBody[i][0] && pellets[pelletHit][1] == snakeBody[i][1]) {
+                        tailFound = true;
+                        retractIndex = i;
+                    }
+                }
+
+                retractIndex--;
+            } else {
+                for (int i = 1; i <= bodyCount; i++) {
+                    if (levelMap.targetCell[0] == snakeBody[i][0] && levelMap.targetCell[1] == snakeBody[i][1]) {
+                        tailFound = true;
+                        retractIndex = i;
+                    }
+                }
+
+                retractIndex--;
+            }
+        } else {
+            snakeLength = bodyCount;
+            retractIndex = bodyCount;
+            levelNumber++;
+            levelOver = true;
+        }
+    }
+
+    private void updateSnake() {
+        if (ateFood) {
+            extendSnake();
+        }
+        if (foodTimer.elapsedMillis() > 4000) {
+            spawnObstacle();
+        }
+        if (eating) {
+            retractSnake();
+        }
+    }
+
+    public final void updateCamera() {
+        int scrollX = tileWidth * snakeBody[1][0] - ScreenManager.halfWidth;
+        int scrollY = tileHeight * snakeBody[1][1] - ScreenManager.halfHeight;
+        levelMap.setCamera(scrollX, scrollY);
+        cameraX = levelMap.getCameraX();
+        cameraY = levelMap.getCameraY();
+    }
+
+    private void updateGame() {
+        if (!paused) {
+            if (crashed) {
+                clearPellets();
+                snakeLength = 0;
+                resetSnake();
+                lives--;
+                if (lives == 0) {
+                    gameOver = true;
+                }
+                String msg = "";
+                if (!gameOver) {
+                    msg = (new StringBuffer()).append(msg).append(TextRenderer.getString(13)).append("~").append(TextRenderer.getString(40)).toString();
+                } else {
+                    msg = (new StringBuffer()).append(msg).append(TextRenderer.getString(15)).append("~").append(TextRenderer.getString(12)).append(" ").append(score).toString();
+                }
+                showMessage(msg, ScreenManager.halfWidth, ScreenManager.halfHeight, 0x221f17);
+                crashed = false;
+            }
+            if (moveTimer.elapsedMillis() > moveDelay) {
+                moveSnake();
+                if (!tailFound) {
+                    updateCamera();
+                }
+            }
+            updateSnake();
+        }
+    }
+
+    private void drawObjects(Graphics g) {
+        for (int i = 0; i < 10; i++) {
+            if (obstacles[i][2] == 1) {
+                objectsSprite.drawFrame(g, 0, obstacles[i][0] * tileWidth - cameraX, obstacles[i][1] * tileHeight - cameraY, 20, 0);
+            }
+        }
+
+        if (growCountdown == 0) {
+            objectsSprite.drawFrame(g, 1, levelMap.targetCell[0] * tileWidth - cameraX, levelMap.targetCell[1] * tileHeight - cameraY, 20, 0);
+        }
+        boolean keepDrawing = true;
+        for (int i = 0; i < 200 && keepDrawing; i++) {
+            if (pellets[i][0] != -1) {
+                objectsSprite.drawFrame(g, 1, pellets[i][0] * tileWidth - cameraX, pellets[i][1] * tileHeight - cameraY, 20, 0);
+            } else {
+                keepDrawing = false;
+            }
+        }
+
+        if (!levelOver && snakeLength > -1) {
+            objectsSprite.drawFrame(g, 1, levelMap.startCell[0] * tileWidth - cameraX, levelMap.startCell[1] * tileHeight - cameraY - tileHeight, 20, 0);
+        }
+    }
+
+    private void drawSnake(Graphics g) {
+        int tailFrame = 2;
+        int tailStart = 0;
+        if(snakeLength > 1) tailFrame--;
+
+        for (int i = bodyCount; i > retractIndex; i--) {
+            int direction = snakeBody[i][2];
+
+            if (direction == 0)
+                tailStart = 0;
+            else if (direction == 1)
+                tailStart = 3;
+            else if (direction == 2)
+                tailStart = 6;
+            else if (direction == 3)
+                tailStart = 5;
+
+            if(i <= 0 || direction != snakeBody[i-1][2])
+                snakeSprite.drawFrame(g, 3, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, tailStart);
+            else if(i != 1 && i != bodyCount)
+                snakeSprite.drawFrame(g, 1, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, tailStart);
+            else if(i == 1)
+                snakeSprite.drawFrame(g, 0, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, tailStart);
+            else
+                snakeSprite.drawFrame(g, tailFrame, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, tailStart);
+        }
+
+        if (crashed) {
+            snakeSprite.drawFrame(g, 4, tileWidth * snakeBody[1][0] - cameraX, tileHeight * snakeBody[1][1] - cameraY, 20, tailStart);
+        }
+    }
+
+    private void showMessage(String message, int x, int y, int anchor) {
+        try {
+            boolean runningSave = running;
+            running = false;
+            popup = new MessageBox(message, x, y, 0x221f17);
+            popup.execute();
+            popup = null;
+            running = runningSave;
+            System.gc();
+        } catch (Exception e) { }
+    }
+
+    private void showMessageBox(String message, int x, int y, int width, int height, int anchor) {
+        try {
+            boolean runningSave = running;
+            running = false;
+            popup = new MessageBox(message, x, y, width, height, 0x221f17);
+            popup.execute();
+            popup = null;
+            running = runningSave;
+            System.gc();
+        } catch (Exception e) { }
+    }
+
+    private void drawHud(Graphics g) {
+        int hudFrame = GameScreen2.symbolSprite.getFrameWidth(2);
+        int hudOffset = hudFrame / 2;
+        int hudY = (ScreenManager.height - hudFrame) + hudFrame / 3;
+        drawPanel(g, 1, ScreenManager.height - hudFrame * 2, ScreenManager.width - 2, hudFrame * 3, 0x261807);
+        GameScreen2.symbolSprite.drawFrame(g, 2, hudFrame, hudY, 6, 1);
+        snakeSprite.drawFrame(g, 0, hudFrame * 4 - hudOffset, hudY, 6, 0);
+        String livesText = ""; 
+        if(lives > 0) livesText += lives - 1; else livesText += "  ";
+        TextRenderer.drawText(g, hudFrame * 5 - hudOffset, hudY, 6, livesText);
+        objectsSprite.drawFrame(g, 0, hudFrame * 6, hudY, 6, 0);
+        String scoreText = ""; 
+        scoreText += score;
+        TextRenderer.drawText(g, hudFrame * 7, hudY, 6, scoreText);
+        if (growCountdown == 0) {
+            objectsSprite.drawFrame(g, 1, hudFrame * 12, hudY, 6, 0);
+        } else {
+            String foodText = ""; 
+            foodText += growCountdown;
+            TextRenderer.drawText(g, hudFrame * 12, hudY, 6, foodText);
+        }
+    }
+
+    public final void render(Graphics g, boolean refresh) {
+        if (!loading) {
+            g.setColor(0);
+            g.fillRect(0, 0, ScreenManager.width, ScreenManager.height);
+            background.drawFrame(g, 0, ScreenManager.halfWidth, ScreenManager.halfHeight, 3, 0);
+            levelMap.render(g);
+            drawObjects(g);
+            drawSnake(g);
+            if (!paused) {
+                drawHud(g);
+            } else {
+                int fontH = TextRenderer.getFontHeight();
+                drawPanel(g, 1, ScreenManager.height - fontH * 3, ScreenManager.width - 2, fontH * 4, 0x261807);
+                TextRenderer.drawText(g, ScreenManager.halfWidth, ScreenManager.height - fontH - 1, 33, TextRenderer.getString(37));
+                TextRenderer.drawText(g, fontH * 2, ScreenManager.height - 1, 36, TextRenderer.getString(39));
+                TextRenderer.drawText(g, ScreenManager.width - fontH * 2, ScreenManager.height - 1, 40, TextRenderer.getString(38));
+            }
+        } else {
+            drawLoading(g);
+        }
+    }
+
+    private void drawPanel(Graphics g, int x, int y, int width, int height, int color) {
+        if (growCountdown == 0) {
+            blinkPhase--;
+            if (blinkPhase == 0) {
+                blinkPhase = 2;
+            }
+            if (blinkPhase % 2 == 0) {
+                g.setColor(color);
+            } else {
+                color += 45;
+                if (color > 0xffffff) {
+                    color = 0xffffff;
+                }
+                g.setColor(color);
+            }
+        } else {
+            g.setColor(color);
+        }
+        g.fillRect(x, y, width, height);
+        int borderSize = interfaceSprite.getFrameWidth(0);
+        int cornerIndex = 0;
+        int borderIndex = 0;
+        for (int cornerX = x + borderSize; cornerX < (x + width) - borderSize; cornerX += borderSize) {
+            interfaceSprite.drawFrame(g, 1, cornerX, y, 20, 0);
+            interfaceSprite.drawFrame(g, 1, cornerX, y + height, 36, 1);
+        }
+
+        for (int cornerY = y + borderSize; cornerY < (y + height) - borderSize; cornerY += borderSize) {
+            interfaceSprite.drawFrame(g, 2, x, cornerY, 20, 0);
+            interfaceSprite.drawFrame(g, 2, x + width, cornerY, 24, 2);
+        }
+
+        interfaceSprite.drawFrame(g, 0, x, y, 20, 0);
+        interfaceSprite.drawFrame(g, 0, x + width, y, 24, 2);
+        interfaceSprite.drawFrame(g, 0, x, y + height, 36, 1);
+        interfaceSprite.drawFrame(g, 0, x + width, y + height, 40, 3);
+    }
+
+    private void drawLoading(Graphics g) {
+        g.setColor(0x1e1309);
+        g.fillRect(0, 0, ScreenManager.width, ScreenManager.height);
+        g.setColor(0x444444);
+        g.fillRect(ScreenManager.halfWidth - gaugeWidth / 2 - 2, ScreenManager.halfHeight - gaugeHeight / 2 - 2, gaugeWidth + 4, gaugeHeight + 4);
+        int fillWidth = gaugeWidth / loadStep * loadProgress;
+        g.setColor(0x777777);
+        g.fillRect(ScreenManager.halfWidth - gaugeWidth / 2, ScreenManager.halfHeight - gaugeHeight / 2, fillWidth, gaugeHeight);
+        TextRenderer.drawStringId(g, ScreenManager.halfWidth, ScreenManager.halfHeight + gaugeHeight, 0x11, 10);
+    }
+
+    protected final void onKeyPressed(int keyCode, int action) {
+        if(!paused && !loading) {
+            int direction = snakeBody[0][2];
+            switch (keyCode) {
+                case 42:
+                case 21:
+                    paused = !paused;
+                    break;
+                case 52:
+                case 2:
+                    if(direction != 2 && direction != 3) nextDirection = 2;
+                    break;
+                case 6:
+                case 56:
+                    if(direction != 1 && direction != 0) nextDirection = 1;
+                    break;
+                case 5:
+                case 54:
+                    if(direction != 3 && direction != 2) nextDirection = 3;
+                    break;
+                case 1:
+                case 50:
+                    if(direction != 0 && direction != 1) nextDirection = 0;
+                    break;
+            }    
+            return;
+        }
+        switch (keyCode) {
+            case 42:
+            case 21:
+                foodTimer.start();
+                paused = !paused;
+                break;
+            case 35:
+            case 22:
+                gameOver = true;
+                break;
+        }
+    }
+
+    public final void onKeyReleased(int i, int j) {
+    }
+
+    private SpriteSheet background;
+    private Level levelMap;
+    private SpriteSheet objectsSprite;
+    private FrameTimer foodTimer;
+    private FrameTimer moveTimer;
+    private int levelNumber;
+    private int lives;
+    private int growCountdown;
+    public int score;
+    private int moveDelay;
+    private int pointsPerFood;
+    private int tileWidth;
+    private int tileHeight;
+    private boolean ateFood;
+    private boolean eating;
+    private boolean levelOver;
+    private boolean crashed;
+    private boolean gameOver;
+    private int cameraX;
+    private int cameraY;
+    private int[][] snakeBody;
+    private int[][] pellets;
+    private int[][] obstacles;
+    private int bodyCount;
+    private int retractIndex;
+    private int sceneryIndex;
+    private int bonusCounter;
+    private int snakeLength;
+    private int pelletCount;
+    private int obstacleCount;
+    private int pelletHit;
+    private int nextDirection;
+    private boolean paused;
+    private SpriteSheet snakeSprite;
+    private boolean tailFound;
+    private SpriteSheet interfaceSprite;
+    private int blinkPhase;
+    private boolean loading;
+    private int loadStep;
+    private int loadProgress;
+    private MessageBox popup;
+    private static final int gaugeWidth = ScreenManager.width / 3;
+    private static final int gaugeHeight = gaugeWidth / 6;
+}
