@@ -103,7 +103,7 @@ public final class TextRenderer {
         setClip(0, 0, ScreenManager.width, ScreenManager.height);
     }
 
-    public static final void drawStringId(Graphics g, int id, int x, int y, int align) {
+    public static final void drawStringId(Graphics g, int x, int y, int align, int id) {
         drawText(g, x, y, align, getString(id));
     }
 
