@@ -1555,7 +1555,7 @@ public final class BrickGame extends Screen
 		int halfUnit = unit / 2;
     int textY = ScreenManager.height - unit + unit / 3;
     
-    this.drawPanel(g, 1, ScreenManager.height - 2 * unit, ScreenManager.width - 2, unit * 3, 2496519);
+    drawPanel(g, this.interfaceImage, 1, ScreenManager.height - 2 * unit, ScreenManager.width - 2, unit * 3, 2496519);
     GameScreen2.symbolSprite.drawFrame(g, 2, unit, textY, 6, 1);
     Ball.sprite.drawFrame(g, 0, unit * 4 - halfUnit, textY, 6, 0);
     if (this.lives > 0) {
@@ -1631,7 +1631,7 @@ public final class BrickGame extends Screen
 	 	if (!this.paused) {
       this.drawHud(g);
     } else {
-        	this.drawPanel(g, 1, ScreenManager.height - fontHeight * 3, ScreenManager.width - 2, fontHeight * 4, 2496519);
+        	drawPanel(g, this.interfaceImage, 1, ScreenManager.height - fontHeight * 3, ScreenManager.width - 2, fontHeight * 4, 2496519);
         	TextRenderer.drawText(g, ScreenManager.halfWidth, ScreenManager.height - fontHeight - 1, 33, TextRenderer.getString(37));
         	TextRenderer.drawText(g, fontHeight * 2, ScreenManager.height - 1, 36, TextRenderer.getString(39));
         	TextRenderer.drawText(g, ScreenManager.width - fontHeight * 2, ScreenManager.height - 1, 40, TextRenderer.getString(38));
@@ -1640,30 +1640,30 @@ public final class BrickGame extends Screen
    
   }
   
-  private void drawPanel(Graphics g, int x, int y, int width, int height, int color)
+  static final void drawPanel(Graphics g, SpriteSheet interfaceImage, int x, int y, int width, int height, int color)
   {
 
 	 	g.setColor(color);
 	 	g.fillRect(x, y, width, height);
-	 	int tile = this.interfaceImage.getFrameWidth(0);
+	 	int tile = interfaceImage.getFrameWidth(0);
    	int unused = 0;
   
    	for (int px = x + tile; px < x + width - tile; px += tile) {
   
-    	this.interfaceImage.drawFrame(g, 1, px, y, 20, 0);
-    	this.interfaceImage.drawFrame(g, 1, px, y + height, 36, 1);
+    	interfaceImage.drawFrame(g, 1, px, y, 20, 0);
+    	interfaceImage.drawFrame(g, 1, px, y + height, 36, 1);
     }
     
    	for (int py = y + tile; py < y + height - tile; py += tile) {
       
-      this.interfaceImage.drawFrame(g, 2, x, py, 20, 0);
-      this.interfaceImage.drawFrame(g, 2, x + width, py, 24, 2);
+      interfaceImage.drawFrame(g, 2, x, py, 20, 0);
+      interfaceImage.drawFrame(g, 2, x + width, py, 24, 2);
     }
     
-    this.interfaceImage.drawFrame(g, 0, x, y, 20, 0);
-    this.interfaceImage.drawFrame(g, 0, x + width, y, 24, 2);
-    this.interfaceImage.drawFrame(g, 0, x, y + height, 36, 1);
-    this.interfaceImage.drawFrame(g, 0, x + width, y + height, 40, 3);
+    interfaceImage.drawFrame(g, 0, x, y, 20, 0);
+    interfaceImage.drawFrame(g, 0, x + width, y, 24, 2);
+    interfaceImage.drawFrame(g, 0, x, y + height, 36, 1);
+    interfaceImage.drawFrame(g, 0, x + width, y + height, 40, 3);
   
   }
   
