@@ -824,6 +824,8 @@ public final class BrickGame extends Screen
 					 	else
 					 	{
 						  this.exitRequested = true;
+						  this.messagePending = true;
+						  this.messageType = 1;
 
 			}
 		   	}
