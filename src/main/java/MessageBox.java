@@ -193,7 +193,7 @@ public final class MessageBox extends Screen {
             sidesSprite.drawFrame(g,1,0,ScreenManager.halfHeight,Graphics.LEFT | Graphics.VCENTER,0);
             sidesSprite.drawFrame(g,1,ScreenManager.width,ScreenManager.halfHeight,Graphics.RIGHT | Graphics.VCENTER,2);
         }
-        int theight = (paged ? maxLines : lineCount) * TextRenderer.getFontHeight() + 1;
+        int theight = (paged ? maxLines * TextRenderer.getFontHeight() : height - 2*padding) + 1;
         if (theight < TextRenderer.getFontHeight()+2) {
             theight += TextRenderer.getFontHeight()+2;
         }
