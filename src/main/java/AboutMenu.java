@@ -63,8 +63,9 @@ public final class AboutMenu extends Screen
         rowsCleared = 0;
         levelOver = false;
         fallDelay = 600 - levelNumber * 50;
-        showMessageBox((new StringBuffer()).append(TextRenderer.getString(9)).append(levelNumber + 1).append("~~").append(TextRenderer.getString(40)).toString());
         spawnPiece();
+        showMessageBox((new StringBuffer()).append(TextRenderer.getString(9)).append(levelNumber + 1).append("~~").append(TextRenderer.getString(40)).toString());
+        fallTimer.start();
     }
 
     private String gameOverText() {
