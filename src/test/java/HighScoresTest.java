@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class HighScoresTest {
+
+    @Test
+    public void emptyStoreGetsDefaultTablesAndEachGameShowsBoth() throws Exception {
+        Phone.start(false);
+        assertEquals(30, RecordStorage.getRecordCount());
+        assertEquals("MAY2000", new String(RecordStorage.getRecord(0)));
+        assertEquals("MIN100", new String(RecordStorage.getRecord(29)));
+        String table = "~~MAY    2000~~HEM    1000~~LMV    500~~TOO    250~~MIN    100";
+        for (int game = 0; game < 3; game++) {
+            Phone.chooseGame(game, 2);
+            MessageBox chosen = Phone.waitBox("Chosen level");
+            assertEquals("Chosen level" + table, Phone.text(chosen));
+            Phone.close(chosen);
+            MessageBox full = Phone.waitBox("Full game");
+            assertEquals("Full game" + table, Phone.text(full));
+            Phone.close(full);
+            Phone.toMainMenu();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TextScreensTest {
+
+    @Test
+    public void helpPagesForwardAndBackAndVersionShowsTheJadVersion() {
+        Phone.start(false);
+        Phone.choose(4);
+        MessageBox help = Phone.waitBox("SNAKE");
+        assertTrue((Boolean) Phone.get(help, "paged"));
+        Phone.press(Phone.RIGHT);
+        Phone.waitFor("page 2", () -> (Integer) Phone.get(help, "pageIndex") == 1);
+        Phone.press(Phone.LEFT);
+        Phone.waitFor("page 1", () -> (Integer) Phone.get(help, "pageIndex") == 0);
+        Phone.close(help);
+
+        Phone.choose(5);
+        MessageBox version = Phone.waitBox("Version");
+        assertEquals("Version 1.0.0~~Three games, one menu", Phone.text(version));
+        Phone.close(version);
+
+        Phone.choose(6);
+        Phone.close(Phone.waitBox("Three games behind one menu"));
+        Phone.waitTop(LetterPicker.class);
+    }
+}
