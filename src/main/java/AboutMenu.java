@@ -47,7 +47,6 @@ public final class AboutMenu extends Screen
         cellHeight = brickImage.getFrameHeight(0);
         wellX = (ScreenManager.width - cellWidth * 10) / 2;
         wellY = 4;
-        well = new int[20][10];
         fallTimer = new FrameTimer();
         score = 0;
         gameOver = false;
@@ -55,11 +54,7 @@ public final class AboutMenu extends Screen
     }
 
     private void startLevel() {
-        for (int row = 0; row < 20; row++) {
-            for (int col = 0; col < 10; col++) {
-                well[row][col] = 0;
-            }
-        }
+        well = new int[20][10];
         rowsCleared = 0;
         levelOver = false;
         fallDelay = 600 - levelNumber * 50;
