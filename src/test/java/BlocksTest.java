@@ -69,12 +69,7 @@ public class BlocksTest {
         MessageBox over = Phone.waitBox("Game over");
         assertEquals("Game over~Score 150", Phone.text(over));
         Phone.close(over);
-        GameScreen2 menu = (GameScreen2) Phone.screen(0);
-        Phone.waitFor("the name entry", () -> (Boolean) Phone.get(menu, "enteringName"));
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.RIGHT);
-        Phone.waitTop(LetterPicker.class);
+        Phone.enterName(0);
         assertEquals(150, GameScreen2.highScores[1][4]);
         Phone.toMainMenu();
     }

@@ -117,6 +117,19 @@ final class Phone {
         choose(item);
     }
 
+    // Waits for the new high score's name entry, raises its first letter and moves past the three
+    static void enterName(int raise) {
+        GameScreen2 menu = (GameScreen2) screen(0);
+        waitFor("the name entry", () -> (Boolean) get(menu, "enteringName"));
+        for (int i = 0; i < raise; i++) {
+            press(UP);
+        }
+        press(RIGHT);
+        press(RIGHT);
+        press(RIGHT);
+        waitTop(LetterPicker.class);
+    }
+
     // Goes back with the left soft key until the main menu shows
     static void toMainMenu() {
         LetterPicker picker = waitTop(LetterPicker.class);

@@ -37,13 +37,7 @@ public class SnakeTest {
         assertEquals(0, Phone.get(game, "lives"));
         Phone.close(over);
 
-        GameScreen2 menu = (GameScreen2) Phone.screen(0);
-        Phone.waitFor("the name entry", () -> (Boolean) Phone.get(menu, "enteringName"));
-        Phone.press(Phone.UP);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.RIGHT);
-        Phone.waitTop(LetterPicker.class);
+        Phone.enterName(1);
         assertArrayEquals(new int[] {2000, 1500, 1000, 500, 250}, GameScreen2.highScores[1]);
         assertArrayEquals(new String[] {"MAY", "BAA", "HEM", "LMV", "TOO"}, GameScreen2.highScoreNames[1]);
         Phone.toMainMenu();
