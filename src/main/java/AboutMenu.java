@@ -23,7 +23,7 @@ public final class AboutMenu extends Screen
             } while (!levelOver && !gameOver);
             if (levelOver && GameScreen2.scoreCategory == 0) {
                 gameOver = true;
-                showMessage(gameOverText());
+                showMessage(gameOverText(), false);
             }
         }
         running = false;
@@ -59,7 +59,7 @@ public final class AboutMenu extends Screen
         levelOver = false;
         fallDelay = 600 - levelNumber * 50;
         spawnPiece();
-        showMessageBox((new StringBuffer()).append(TextRenderer.getString(9)).append(levelNumber + 1).append("~~").append(TextRenderer.getString(40)).toString());
+        showMessage((new StringBuffer()).append(TextRenderer.getString(9)).append(levelNumber + 1).append("~~").append(TextRenderer.getString(40)).toString(), true);
         fallTimer.start();
     }
 
@@ -77,7 +77,7 @@ public final class AboutMenu extends Screen
         pieceY = 0;
         if (!fits(cellX, cellY, pieceX, pieceY)) {
             gameOver = true;
-            showMessage(gameOverText());
+            showMessage(gameOverText(), false);
         }
         fallTimer.start();
     }
@@ -189,23 +189,16 @@ public final class AboutMenu extends Screen
         dropRequested = false;
     }
 
-    private void showMessage(String message) {
+    // Shows the message in a box over the whole screen or sized to the text
+    private void showMessage(String message, boolean fullScreen) {
         try {
             boolean runningSave = running;
             running = false;
-            popup = new MessageBox(message, ScreenManager.halfWidth, ScreenManager.halfHeight, 0x221f17);
-            popup.execute();
-            popup = null;
-            running = runningSave;
-            System.gc();
-        } catch (Exception e) { }
-    }
-
-    private void showMessageBox(String message) {
-        try {
-            boolean runningSave = running;
-            running = false;
-            popup = new MessageBox(message, 0, 0, ScreenManager.width, ScreenManager.height, 0x221f17);
+            if (fullScreen) {
+                popup = new MessageBox(message, 0, 0, ScreenManager.width, ScreenManager.height, 0x221f17);
+            } else {
+                popup = new MessageBox(message, ScreenManager.halfWidth, ScreenManager.halfHeight, 0x221f17);
+            }
             popup.execute();
             popup = null;
             running = runningSave;
