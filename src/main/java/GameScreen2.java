@@ -732,6 +732,7 @@ public final class GameScreen2 extends Screen {
                                 repaint();
                         }
                         running = false;
+                        highScoreNames[scoreCategory][j] = String.valueOf(nameChars);
                         scoreString = new StringBuffer().append(String.valueOf(nameChars)).append(Integer.toString(score)).toString();
                         RecordStorage.setRecord((j + score_offset) + category_offset, scoreString.getBytes());
                         stored = true;

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -21,5 +22,21 @@ public class HighScoresTest {
             Phone.close(full);
             Phone.toMainMenu();
         }
+    }
+
+    @Test
+    public void scoreFromTheLevelPickerIsKeptUnderItsNameForTheNextGame() throws Exception {
+        Phone.start(false);
+        Phone.chooseGame(0, 0);
+        Phone.choose(1);
+        Phone.close(Phone.waitBox("Level 1"));
+        GameScreen game = Phone.waitTop(GameScreen.class);
+        Phone.set(game, "lives", 1);
+        Phone.set(game, "score", 1500);
+        Phone.press(Phone.LEFT);
+        Phone.close(Phone.waitBox("Game over"));
+        Phone.enterName(1);
+        assertArrayEquals(new String[] {"MAY", "BAA", "HEM", "LMV", "TOO"}, GameScreen2.highScoreNames[0]);
+        assertEquals("BAA1500", new String(RecordStorage.getRecord(1)));
     }
 }
