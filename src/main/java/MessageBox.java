@@ -60,8 +60,11 @@ public final class MessageBox extends Screen {
         padding = TextRenderer.getFontHeight();
         this.text = text;
         width = TextRenderer.getTextWidth(text)+2*padding;
-        if(width > ScreenManager.width) TextRenderer.wrapText(text,ScreenManager.width-2*padding);
-        height = TextRenderer.getTextHeight(text)+2*padding;
+        if(width > ScreenManager.width) {
+            this.text = TextRenderer.wrapText(text,ScreenManager.width-2*padding);
+            width = ScreenManager.width;
+        }
+        height = TextRenderer.getTextHeight(this.text)+2*padding;
         if(height > ScreenManager.height) height = ScreenManager.height;
         this.x = x-width/2;
         this.y = y-height/2;

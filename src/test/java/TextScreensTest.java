@@ -26,4 +26,13 @@ public class TextScreensTest {
         Phone.close(Phone.waitBox("Three games behind one menu"));
         Phone.waitTop(LetterPicker.class);
     }
+
+    @Test
+    public void boxSizedToTextWiderThanTheScreenWrapsItAndKeepsToTheScreen() throws Exception {
+        Phone.start(false);
+        MessageBox box = new MessageBox(TextRenderer.getString(30), ScreenManager.halfWidth, ScreenManager.halfHeight, 0);
+        assertEquals(ScreenManager.width, Phone.get(box, "width"));
+        assertEquals(0, Phone.get(box, "x"));
+        assertTrue(((String) Phone.get(box, "text")).indexOf('^') > 0);
+    }
 }
