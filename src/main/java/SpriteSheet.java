@@ -106,7 +106,7 @@ public final class SpriteSheet {
                     if ((frameSubset == null) || frameSubset[i]) {
                         data = new byte[this.frameWidths[i] * this.frameHeights[i]];
                         int[] rgba = new int[data.length];
-                        in.read(data);
+                        in.readFully(data);
                         for (len = data.length; --len >= 0; ) {
                             rgba[len] = SpriteSheet.colorTable[(data[len] & 0xFF)];
                         }
@@ -119,7 +119,7 @@ public final class SpriteSheet {
             case 2:
                 data = new byte[16];
                 this.loadedPalette = new int[data.length];
-                in.read(data);
+                in.readFully(data);
                 for (len = this.loadedPalette.length; --len >= 0; ) {
                     this.loadedPalette[len] = SpriteSheet.colorTable[(data[len] & 0xFF)];
                 }
@@ -138,7 +138,7 @@ public final class SpriteSheet {
                             maxFrameSize = packedLen * 2;
                         }
                         this.packedFrames[i] = new byte[packedLen];
-                        in.read(this.packedFrames[i]);
+                        in.readFully(this.packedFrames[i]);
                     } else {
                         in.skip(packedLen);
                     }
@@ -154,7 +154,7 @@ public final class SpriteSheet {
                 for (i = 0; i < this.frameCount; i++) {
                     if ((frameSubset == null) || frameSubset[i]) {
                         byte[] frameData = new byte[frameDataSizes[i]];
-                        in.read(frameData);
+                        in.readFully(frameData);
                         this.frames[i] = Image.createImage(frameData, 0, frameData.length);
                         this.frameWidths[i] = ((short) this.frames[i].getWidth());
                         this.frameHeights[i] = ((short) this.frames[i].getHeight());

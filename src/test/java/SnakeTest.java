@@ -2,6 +2,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -60,6 +69,35 @@ public class SnakeTest {
         assertEquals(-1, level.tileAtPixel(-1, 5));
         assertEquals(-1, level.tileAtPixel(30 * 8, 5));
         assertEquals(-1, level.tileAtPixel(5, 36 * 8));
+    }
+
+    // Gives at most one byte a read, as a stream may
+    private static DataInputStream trickle(byte[] bytes) {
+        return new DataInputStream(new FilterInputStream(new ByteArrayInputStream(bytes)) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+    }
+
+    @Test
+    public void spriteSheetReadsWholeFramesFromAStreamThatGivesFewerBytes() throws Exception {
+        SpriteSheet pixels = new SpriteSheet(trickle(new byte[] {1, 0, 2, 0, 2, 0, 1, 0, 1, 0, 2, (byte) 224, (byte) 192, 28, 3}));
+        int[] rgb = new int[2];
+        ((Image[]) Phone.get(pixels, "frames"))[1].getRGB(rgb, 0, 1, 0, 0, 1, 2);
+        assertArrayEquals(new int[] {0xFF00FF00, 0xFF0000FF}, rgb);
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        DataInputStream in = GameUtil.openResource("back0.sbi");
+        byte[] png = new byte[in.available()];
+        in.readFully(png);
+        out.writeByte(4);
+        out.writeShort(1);
+        out.writeShort(png.length);
+        out.write(png);
+        SpriteSheet picture = new SpriteSheet(trickle(bytes.toByteArray()));
+        assertEquals(Image.createImage("/back0.sbi").getWidth(), picture.getFrameWidth(0));
     }
 
     @Test
