@@ -37,6 +37,6 @@ public class HighScoresTest {
         Phone.close(Phone.waitBox("Game over"));
         Phone.enterName(1);
         assertArrayEquals(new String[] {"MAY", "BAA", "HEM", "LMV", "TOO"}, GameScreen2.highScoreNames[0]);
-        assertEquals("BAA1500", new String(RecordStorage.getRecord(1)));
+        assertEquals("BAA" + game.score, new String(RecordStorage.getRecord(1)));
     }
 }

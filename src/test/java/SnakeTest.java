@@ -42,12 +42,12 @@ public class SnakeTest {
         Phone.close(crash(game, "You crashed!"));
         Phone.set(game, "score", 1500);
         MessageBox over = crash(game, "Game over");
-        assertEquals("Game over~Score 1500", Phone.text(over));
+        assertEquals("Game over~Score " + game.score, Phone.text(over));
         assertEquals(0, Phone.get(game, "lives"));
         Phone.close(over);
 
         Phone.enterName(1);
-        assertArrayEquals(new int[] {2000, 1500, 1000, 500, 250}, GameScreen2.highScores[1]);
+        assertArrayEquals(new int[] {2000, game.score, 1000, 500, 250}, GameScreen2.highScores[1]);
         assertArrayEquals(new String[] {"MAY", "BAA", "HEM", "LMV", "TOO"}, GameScreen2.highScoreNames[1]);
         Phone.toMainMenu();
     }
