@@ -96,17 +96,7 @@ public final class BrickGame extends Screen
   //Constructor
   public BrickGame(int startLevel)throws Exception
   {
-    
-    try
-		{
-     
-      this.level = startLevel;
-            
-    }
-    catch(Exception e)
-		{
-     
-    }
+    this.level = startLevel;
   }
  
   public final void update() throws Exception
@@ -136,7 +126,6 @@ public final class BrickGame extends Screen
 	      
         this.repaint();
        
-        GameUtil.elapsedMillis();
         GameUtil.sleepRemaining(25);
       
       } while(!this.levelCleared && !this.exitRequested);
@@ -172,7 +161,7 @@ public final class BrickGame extends Screen
   public final void releaseResources()
   {
     this.ticker = null;
-  	this.grid = (int[][])null;
+  	this.grid = null;
    
    	this.firstHitCols = null;
 	  this.firstHitRows = null;
@@ -497,7 +486,6 @@ public final class BrickGame extends Screen
 	
 		 boolean done = false;
 	
-		 int unused = 0;
 
 		 boolean lost;
 
@@ -1482,7 +1470,6 @@ public final class BrickGame extends Screen
   private void drawCrackAt(Graphics g, int x, int y)
   {
 
-	 int unused = 0;
 	 
 	 this.brickImage.drawFrame(g, 4, x, y, 20, 0);
    
@@ -1520,7 +1507,6 @@ public final class BrickGame extends Screen
   {
     
     int gunOffset;
-  	int unused = 0;
 
 	gunOffset = this.paddleHeight / 2;
  	
@@ -1648,7 +1634,6 @@ public final class BrickGame extends Screen
 	 	g.setColor(color);
 	 	g.fillRect(x, y, width, height);
 	 	int tile = interfaceImage.getFrameWidth(0);
-   	int unused = 0;
   
    	for (int px = x + tile; px < x + width - tile; px += tile) {
   

@@ -23,7 +23,6 @@ public final class FrameTimer {
         delay -= elapsedMillis();
         if(delay > 0) {
             try {
-                Thread.currentThread();
 				Thread.sleep(delay);
 			}
             catch(Exception e) {

@@ -4,10 +4,7 @@ public final class GameScreen extends Screen
 {
     public GameScreen(int levelNumber) throws Exception
     {
-        try {
-            this.levelNumber = levelNumber;
-        } catch (Exception ex) {
-        }
+        this.levelNumber = levelNumber;
     }
 
     public final void update() throws Exception {
@@ -19,7 +16,6 @@ public final class GameScreen extends Screen
                 GameUtil.resetTimer();
                 updateGame();
                 repaint();
-                GameUtil.elapsedMillis();
                 GameUtil.sleepRemaining(70);
             } while (!levelOver && !gameOver);
             if (levelOver) {

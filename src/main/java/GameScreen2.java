@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * This is the main screen for the game
@@ -265,7 +264,7 @@ public final class GameScreen2 extends Screen {
                 try {
                     // Show version text
                 	running = false;
-                    String versionText = new StringBuffer().append(TextRenderer.getString(17)).append(((MIDlet) AppLink.instance).getAppProperty("MIDlet-Version")).append(TextRenderer.getString(41)).toString();
+                    String versionText = new StringBuffer().append(TextRenderer.getString(17)).append(AppLink.instance.getAppProperty("MIDlet-Version")).append(TextRenderer.getString(41)).toString();
                     dialog = new MessageBox(versionText,0,0,ScreenManager.width,ScreenManager.height,7036236);
                     dialog.execute();
                     dialog = null;
@@ -723,7 +722,6 @@ public final class GameScreen2 extends Screen {
                             RecordStorage.setRecord((k + score_offset) + category_offset, new StringBuffer().append(highScoreNames[scoreCategory][k]).append(Integer.toString(highScores[scoreCategory][k])).toString().getBytes());
                         }
                         highScores[scoreCategory][j] = score;
-                        nameChars = new char[3];
                         nameChars = defaultName;
                         cursorIndex = 0;
                         enteringName = true;

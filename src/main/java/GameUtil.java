@@ -52,7 +52,6 @@ public final class GameUtil {
 	public static final void sleep(long delay) {
 		if(delay > 0) {
 			try {
-			    Thread.currentThread();
 				Thread.sleep(delay);
 			}
 			catch(Exception e) {

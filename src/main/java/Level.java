@@ -8,22 +8,22 @@ public final class Level
 	{
 		try{
 			DataInputStream dinput = GameUtil.openResource(levelName);              
-			cols = (byte) dinput.readByte();
-			rows = (byte) dinput.readByte();
+			cols = dinput.readByte();
+			rows = dinput.readByte();
 			// two header bytes that are not used
 			dinput.skip(1);
 			dinput.skip(1);
-			tileLimit = (byte) dinput.readByte();
+			tileLimit = dinput.readByte();
 			tiles = new short[cols][rows];
 			for(int row = 0; row < rows; row++)
 				for(int col = 0; col < cols; col++)
 					tiles[col][row] = dinput.readByte();
 			startCell = new short[2];
-			startCell[0] = (short) dinput.readShort();
-			startCell[1] = (short) dinput.readShort();
+			startCell[0] = dinput.readShort();
+			startCell[1] = dinput.readShort();
 			targetCell = new short[2];
-			targetCell[0] = (short) dinput.readShort();
-			targetCell[1] = (short) dinput.readShort();
+			targetCell[0] = dinput.readShort();
+			targetCell[1] = dinput.readShort();
 			dinput.close();
 			System.gc();
 			tileSprite = new SpriteSheet((new StringBuffer()).append(graphicName).append(".lmb").toString());
