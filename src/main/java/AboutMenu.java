@@ -221,7 +221,7 @@ public final class AboutMenu extends Screen
         TextRenderer.drawText(g, unit * 18, textY, 6, String.valueOf(10 - rowsCleared));
     }
 
-    public final void render(Graphics g, boolean refresh) {
+    public final void render(Graphics g, boolean fullRepaint) {
         g.setColor(0);
         g.fillRect(0, 0, ScreenManager.width, ScreenManager.height);
         g.setColor(0x101830);
@@ -247,7 +247,7 @@ public final class AboutMenu extends Screen
         }
     }
 
-    protected final void onKeyPressed(int keyCode, int action) {
+    protected final void onKeyPressed(int keyCode, int gameAction) {
         if (!paused) {
             switch (keyCode) {
                 case 42:

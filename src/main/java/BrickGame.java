@@ -1566,7 +1566,7 @@ public final class BrickGame extends Screen
     toString());
   }
   
-  public final void render(Graphics g, boolean full)
+  public final void render(Graphics g, boolean fullRepaint)
   {
  
     
@@ -1654,11 +1654,11 @@ public final class BrickGame extends Screen
   
   }
   
-  protected final void onKeyPressed(int key, int rawKey)
+  protected final void onKeyPressed(int keyCode, int gameAction)
   {
     
 		if (!this.paused) {
-      switch (key) {
+      switch (keyCode) {
          
         case 1:
        case 50:
@@ -1697,7 +1697,7 @@ public final class BrickGame extends Screen
       }
    
     } else {
-      switch (key) {
+      switch (keyCode) {
        case 21:
        case 42:
 	 			this.ticker.start();
@@ -1713,12 +1713,12 @@ public final class BrickGame extends Screen
   }
 
   
-  public final void onKeyReleased(int key, int rawKey)
+  public final void onKeyReleased(int keyCode, int gameAction)
   {
    
    if(!this.paused)
 	 {
-    	switch(key)
+    	switch(keyCode)
 		 	{
     	case 1:
    		case 50:

@@ -615,7 +615,7 @@ public final class GameScreen extends Screen
         }
     }
 
-    public final void render(Graphics g, boolean refresh) {
+    public final void render(Graphics g, boolean fullRepaint) {
         if (!loading) {
             g.setColor(0);
             g.fillRect(0, 0, ScreenManager.width, ScreenManager.height);
@@ -686,7 +686,7 @@ public final class GameScreen extends Screen
         TextRenderer.drawStringId(g, ScreenManager.halfWidth, ScreenManager.halfHeight + gaugeHeight, 0x11, 10);
     }
 
-    protected final void onKeyPressed(int keyCode, int action) {
+    protected final void onKeyPressed(int keyCode, int gameAction) {
         if(!paused && !loading) {
             int direction = snakeBody[0][2];
             switch (keyCode) {
@@ -726,7 +726,7 @@ public final class GameScreen extends Screen
         }
     }
 
-    public final void onKeyReleased(int i, int j) {
+    public final void onKeyReleased(int keyCode, int gameAction) {
     }
 
     private SpriteSheet background;

@@ -638,7 +638,7 @@ public final class GameScreen2 extends Screen {
     /**
      * Paints the game screen
      **/
-    public final void render(Graphics g, boolean highPriority) {
+    public final void render(Graphics g, boolean fullRepaint) {
     	if (!showLogo) {
             paintCover(g);
     	}
@@ -668,9 +668,9 @@ public final class GameScreen2 extends Screen {
     /**
      * Used when a key is pressed
      **/
-    public final void onKeyPressed(int i, int action) {
+    public final void onKeyPressed(int keyCode, int gameAction) {
         if(enteringName) {
-            switch(i) {
+            switch(keyCode) {
                 case 2: // '\002'
                 case 21:
                 case 52: // '4'

@@ -162,15 +162,15 @@ public final class LetterPicker extends Screen {
     /**
      * Paints the screen
      */
-    public final void render(Graphics g, boolean highPriority) {
+    public final void render(Graphics g, boolean fullRepaint) {
         paintPicker(g);
     }
 
     /**
      * Gets input from the user
      **/
-    protected final void onKeyPressed(int i, int action) {
-        switch(i) {
+    protected final void onKeyPressed(int keyCode, int gameAction) {
+        switch(keyCode) {
             case 21:
                 // Cancel the selection
                 centerIndex = -1;
@@ -195,6 +195,6 @@ public final class LetterPicker extends Screen {
     /**
      * Used to handle key released situations
      **/
-    public final void onKeyReleased(int i, int action) {
+    public final void onKeyReleased(int keyCode, int gameAction) {
     }
 }

@@ -164,7 +164,7 @@ public final class MessageBox extends Screen {
     /**
      * Render the message box
      **/
-    public final void render(Graphics g, boolean highPriority) {
+    public final void render(Graphics g, boolean fullRepaint) {
         if (mode == 0) {
             paintText(g);
         }
@@ -227,8 +227,8 @@ public final class MessageBox extends Screen {
     /**
      * Handle user input
      **/
-    protected final void onKeyPressed(int i, int action) {
-        switch(i) {
+    protected final void onKeyPressed(int keyCode, int gameAction) {
+        switch(keyCode) {
 	        case 2: // '\002'
 	        case 52: // '4'
 	            if(paged && pageIndex > 0) pageUp = true;
@@ -250,6 +250,6 @@ public final class MessageBox extends Screen {
     /**
      * Used to handle key released situations
      **/
-    public final void onKeyReleased(int i, int action) {
+    public final void onKeyReleased(int keyCode, int gameAction) {
     }
 }

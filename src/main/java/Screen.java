@@ -28,7 +28,7 @@ public abstract class Screen
 	
 	protected abstract void update() throws Exception;
 
-	protected abstract void render(Graphics graphics, boolean deferredChange);
+	protected abstract void render(Graphics graphics, boolean fullRepaint);
 
 	public final boolean isRunning()
 	{

@@ -63,11 +63,11 @@ public final class ScreenManager extends GameCanvas {
     }
 
     @Override
-    public final void sizeChanged(int i, int j) {
-        ScreenManager.width = i;
-        ScreenManager.halfWidth = i / 2;
-        ScreenManager.height = j;
-        ScreenManager.halfHeight = j / 2;
+    public final void sizeChanged(int w, int h) {
+        ScreenManager.width = w;
+        ScreenManager.halfWidth = w / 2;
+        ScreenManager.height = h;
+        ScreenManager.halfHeight = h / 2;
     }
 
     @Override
@@ -98,25 +98,25 @@ public final class ScreenManager extends GameCanvas {
     }
 
     @Override
-    public final void keyPressed(int i) {
-        int j = mapKeyCode(i);
-        i = mapGameAction(i);
+    public final void keyPressed(int keyCode) {
+        int code = mapKeyCode(keyCode);
+        int gameAction = mapGameAction(keyCode);
         if ((ScreenManager.stackDepth > 0) && (ScreenManager.screenStack[(ScreenManager.stackDepth - 1)].isRunning())) {
-            ScreenManager.screenStack[(ScreenManager.stackDepth - 1)].onKeyPressed(j, i);
+            ScreenManager.screenStack[(ScreenManager.stackDepth - 1)].onKeyPressed(code, gameAction);
         }
     }
 
     @Override
-    public final void keyReleased(int i) {
-        int j = mapKeyCode(i);
-        i = mapGameAction(i);
+    public final void keyReleased(int keyCode) {
+        int code = mapKeyCode(keyCode);
+        int gameAction = mapGameAction(keyCode);
         if ((ScreenManager.stackDepth > 0) && (ScreenManager.screenStack[(ScreenManager.stackDepth - 1)].isRunning())) {
-            ScreenManager.screenStack[(ScreenManager.stackDepth - 1)].onKeyReleased(j, i);
+            ScreenManager.screenStack[(ScreenManager.stackDepth - 1)].onKeyReleased(code, gameAction);
         }
     }
 
-    private int mapKeyCode(int i) {
-        switch (i < 0 ? -i : i) {
+    private int mapKeyCode(int keyCode) {
+        switch (keyCode < 0 ? -keyCode : keyCode) {
             case 20:
             case 21:
             case 22:
@@ -132,9 +132,9 @@ public final class ScreenManager extends GameCanvas {
             case 55:
             case 56:
             case 57:
-                return i < 0 ? -i : i;
+                return keyCode < 0 ? -keyCode : keyCode;
         }
-        switch (getGameAction(i)) {
+        switch (getGameAction(keyCode)) {
             case 1:
                 return 1;
             case 2:
@@ -144,20 +144,20 @@ public final class ScreenManager extends GameCanvas {
             case 6:
                 return 6;
         }
-        if (i == -5) {
+        if (keyCode == -5) {
             return 20;
         }
-        if (i == -6) {
+        if (keyCode == -6) {
             return 21;
         }
-        if (i == -7) {
+        if (keyCode == -7) {
             return 22;
         }
         return 0;
     }
 
-    private int mapGameAction(int i) {
-        switch (i < 0 ? -i : i) {
+    private int mapGameAction(int keyCode) {
+        switch (keyCode < 0 ? -keyCode : keyCode) {
             case 20:
             case 21:
             case 22:
@@ -185,7 +185,7 @@ public final class ScreenManager extends GameCanvas {
             case 57:
                 return 8;
         }
-        switch (getGameAction(i)) {
+        switch (getGameAction(keyCode)) {
             case 1:
                 return 1;
             case 2:
