@@ -39,9 +39,9 @@ public final class GameScreen2 extends Screen {
 
     // Menu instances
     private MessageBox dialog; 
-    private GameScreen optionsMenu;
-    private BrickGame helpMenu;
-    private AboutMenu aboutMenu;
+    private GameScreen snakeGame;
+    private BrickGame brickGame;
+    private AboutMenu blocksGame;
     
     // The logo info
     private boolean showLogo;
@@ -100,20 +100,20 @@ public final class GameScreen2 extends Screen {
 		        RecordStorage.open();
 		        if(RecordStorage.getRecordCount() == 0) {
 		            // Three games, each with two score tables of five entries
-		            for(int i = 0, offset1; i < 3; i++) {
-		                offset1 = i * 10;
-		                for(int j = 0, offset2; j < 2; j++) {
-		                    offset2 = j * 5;
+		            for(int i = 0, gameOffset; i < 3; i++) {
+		                gameOffset = i * 10;
+		                for(int j = 0, tableOffset; j < 2; j++) {
+		                    tableOffset = j * 5;
 		                    RecordStorage.addRecord("".getBytes());
-		                    RecordStorage.setRecord(0+offset1+offset2,new StringBuffer().append("MAY").append(Integer.toString(2000)).toString().getBytes());
+		                    RecordStorage.setRecord(0+gameOffset+tableOffset,new StringBuffer().append("MAY").append(Integer.toString(2000)).toString().getBytes());
 		                    RecordStorage.addRecord("".getBytes());
-		                    RecordStorage.setRecord(1+offset1+offset2,new StringBuffer().append("HEM").append(Integer.toString(1000)).toString().getBytes());
+		                    RecordStorage.setRecord(1+gameOffset+tableOffset,new StringBuffer().append("HEM").append(Integer.toString(1000)).toString().getBytes());
 		                    RecordStorage.addRecord("".getBytes());
-		                    RecordStorage.setRecord(2+offset1+offset2,new StringBuffer().append("LMV").append(Integer.toString(500)).toString().getBytes());
+		                    RecordStorage.setRecord(2+gameOffset+tableOffset,new StringBuffer().append("LMV").append(Integer.toString(500)).toString().getBytes());
 		                    RecordStorage.addRecord("".getBytes());
-		                    RecordStorage.setRecord(3+offset1+offset2,new StringBuffer().append("TOO").append(Integer.toString(250)).toString().getBytes());
+		                    RecordStorage.setRecord(3+gameOffset+tableOffset,new StringBuffer().append("TOO").append(Integer.toString(250)).toString().getBytes());
 		                    RecordStorage.addRecord("".getBytes());
-		                    RecordStorage.setRecord(4+offset1+offset2,new StringBuffer().append("MIN").append(Integer.toString(100)).toString().getBytes());
+		                    RecordStorage.setRecord(4+gameOffset+tableOffset,new StringBuffer().append("MIN").append(Integer.toString(100)).toString().getBytes());
 		                }
 		            }
 		        }
@@ -173,17 +173,17 @@ public final class GameScreen2 extends Screen {
             dialog.release();
             dialog = null;
         }
-        if(optionsMenu != null) {
-            optionsMenu.release();
-            optionsMenu = null;
+        if(snakeGame != null) {
+            snakeGame.release();
+            snakeGame = null;
         }
-        if(helpMenu != null) {
-            helpMenu.releaseResources();
-            helpMenu = null;
+        if(brickGame != null) {
+            brickGame.releaseResources();
+            brickGame = null;
         }
-        if(aboutMenu != null) {
-            aboutMenu.release();
-            aboutMenu = null;
+        if(blocksGame != null) {
+            blocksGame.release();
+            blocksGame = null;
         }
         if(picker != null) {
             picker.release();
@@ -312,7 +312,7 @@ public final class GameScreen2 extends Screen {
             	// Set score category and run the game
             	scoreCategory = 1;
             	running = false;
-                runOptions(0);
+                runSnakeGame(0);
             	running = true;
                 break;
             case 2:
@@ -335,7 +335,7 @@ public final class GameScreen2 extends Screen {
         	// Start the game at the appropriate level
             if(--selection < 0) selection = 9;
             running = false;
-            runOptions(selection);
+            runSnakeGame(selection);
             running = true;
         }
         else {
@@ -363,7 +363,7 @@ public final class GameScreen2 extends Screen {
             	// Set score category and run the game
                 scoreCategory = 1;
                 running = false;
-                runHelp(0);
+                runBrickGame(0);
                 running = true;
                 break;
             case 2:
@@ -386,7 +386,7 @@ public final class GameScreen2 extends Screen {
         	// Start the game at the appropriate level
             if(--selection < 0) selection = 9;
             running = false;
-            runHelp(selection);
+            runBrickGame(selection);
             running = true;
         }
         else {
@@ -414,7 +414,7 @@ public final class GameScreen2 extends Screen {
             	// Set score category and run the game
                 scoreCategory = 1;
                 running = false;
-                runAbout(0);
+                runBlocksGame(0);
                 running = true;
                 break;
             case 2:
@@ -437,7 +437,7 @@ public final class GameScreen2 extends Screen {
         	// Start the game at the appropriate level
             if(--selection < 0) selection = 9;
             running = false;
-            runAbout(selection);
+            runBlocksGame(selection);
             running = true;
         }
         else {
@@ -493,13 +493,13 @@ public final class GameScreen2 extends Screen {
     /**
      * Runs the first game at the selected level
      **/    
-    private void runOptions(int level) {
+    private void runSnakeGame(int level) {
         try {
-            optionsMenu = new GameScreen(level);
-            optionsMenu.execute();
-            recordScore(optionsMenu.score,0);
-            optionsMenu.release();
-            optionsMenu = null;
+            snakeGame = new GameScreen(level);
+            snakeGame.execute();
+            recordScore(snakeGame.score,0);
+            snakeGame.release();
+            snakeGame = null;
             ScreenManager.clearBackBuffer();
             System.gc();
         }
@@ -510,13 +510,13 @@ public final class GameScreen2 extends Screen {
     /**
      * Runs the second game at the selected level
      **/
-    private void runHelp(int page) {
+    private void runBrickGame(int level) {
         try {
-            helpMenu = new BrickGame(page);
-            helpMenu.execute();
-            recordScore(helpMenu.score,1);
-            helpMenu.releaseResources();
-            helpMenu = null;
+            brickGame = new BrickGame(level);
+            brickGame.execute();
+            recordScore(brickGame.score,1);
+            brickGame.releaseResources();
+            brickGame = null;
             ScreenManager.clearBackBuffer();
             System.gc();
         }
@@ -527,13 +527,13 @@ public final class GameScreen2 extends Screen {
     /**
      * Runs the third game at the selected level
      **/
-    private void runAbout(int level) {
+    private void runBlocksGame(int level) {
         try {
-            aboutMenu = new AboutMenu(level);
-            aboutMenu.execute();
-            recordScore(aboutMenu.score,2);
-            aboutMenu.release();
-            aboutMenu = null;
+            blocksGame = new AboutMenu(level);
+            blocksGame.execute();
+            recordScore(blocksGame.score,2);
+            blocksGame.release();
+            blocksGame = null;
             ScreenManager.clearBackBuffer();
             System.gc();
         }
@@ -542,7 +542,7 @@ public final class GameScreen2 extends Screen {
     }
     
     // Loads both score tables of the given game
-    private void loadHighScores(int category) {
+    private void loadHighScores(int game) {
     	try {
 	        // Init score storage
 	        highScores = new int[2][5];
@@ -550,23 +550,23 @@ public final class GameScreen2 extends Screen {
 	        String scoreString;
 	
 	        // Retrieve scores for all categories
-	        int category_offset, score_offset;
+	        int gameOffset, tableOffset;
 	        for (int i = 0; i < highScoreNames.length; i++) {
-	            score_offset = i * highScoreNames[0].length;
-	            category_offset = category * (highScoreNames[0].length * highScoreNames.length);
-	            scoreString = new String(RecordStorage.getRecord((0 + score_offset) + category_offset));
+	            tableOffset = i * highScoreNames[0].length;
+	            gameOffset = game * (highScoreNames[0].length * highScoreNames.length);
+	            scoreString = new String(RecordStorage.getRecord((0 + tableOffset) + gameOffset));
 	            highScoreNames[i][0] = scoreString.substring(0,3);
 	            highScores[i][0] = Integer.parseInt(scoreString.substring(3,scoreString.length()));
-	            scoreString = new String(RecordStorage.getRecord((1 + score_offset) + category_offset));
+	            scoreString = new String(RecordStorage.getRecord((1 + tableOffset) + gameOffset));
 	            highScoreNames[i][1] = scoreString.substring(0,3);
 	            highScores[i][1] = Integer.parseInt(scoreString.substring(3,scoreString.length()));
-	            scoreString = new String(RecordStorage.getRecord((2 + score_offset) + category_offset));
+	            scoreString = new String(RecordStorage.getRecord((2 + tableOffset) + gameOffset));
 	            highScoreNames[i][2] = scoreString.substring(0,3);
 	            highScores[i][2] = Integer.parseInt(scoreString.substring(3,scoreString.length()));
-	            scoreString = new String(RecordStorage.getRecord((3 + score_offset) + category_offset));
+	            scoreString = new String(RecordStorage.getRecord((3 + tableOffset) + gameOffset));
 	            highScoreNames[i][3] = scoreString.substring(0,3);
 	            highScores[i][3] = Integer.parseInt(scoreString.substring(3,scoreString.length()));
-	            scoreString = new String(RecordStorage.getRecord((4 + score_offset) + category_offset));
+	            scoreString = new String(RecordStorage.getRecord((4 + tableOffset) + gameOffset));
 	            highScoreNames[i][4] = scoreString.substring(0,3);
 	            highScores[i][4] = Integer.parseInt(scoreString.substring(3,scoreString.length()));
 	        }
@@ -623,14 +623,14 @@ public final class GameScreen2 extends Screen {
             symbolSprite.drawFrame(g,2,ScreenManager.halfWidth,letterY,Graphics.BOTTOM|Graphics.HCENTER,0);
             symbolSprite.drawFrame(g,2,ScreenManager.halfWidth,baseY,Graphics.BOTTOM|Graphics.HCENTER,1);
             g.setColor(0x009999);
-            int width, isizeIndex;
+            int width, cursorOffset;
             width = TextRenderer.getTextWidth(String.valueOf(nameChars)) / 2;
-            isizeIndex = 0;
+            cursorOffset = 0;
             for(int j = 0; j < cursorIndex; j++) {
-                isizeIndex = isizeIndex + 1 + TextRenderer.getCharAdvance(nameChars[j]);
+                cursorOffset = cursorOffset + 1 + TextRenderer.getCharAdvance(nameChars[j]);
             }
             int fontheight = 2*TextRenderer.getFontHeight();
-            g.fillRect((ScreenManager.halfWidth-width+isizeIndex),(letterY + fontheight),TextRenderer.getCharAdvance(nameChars[cursorIndex]),TextRenderer.getFontHeight());
+            g.fillRect((ScreenManager.halfWidth-width+cursorOffset),(letterY + fontheight),TextRenderer.getCharAdvance(nameChars[cursorIndex]),TextRenderer.getFontHeight());
             TextRenderer.drawText(g,ScreenManager.halfWidth,(letterY + fontheight),Graphics.TOP | Graphics.HCENTER,String.valueOf(nameChars));               
         }
     }
@@ -707,11 +707,11 @@ public final class GameScreen2 extends Screen {
     }
     
     // Handles score storage
-    private void recordScore(int score, int category) {
+    private void recordScore(int score, int game) {
         String scoreString;
         boolean stored = false;
-        int category_offset = scoreCategory * 5;
-        int score_offset = category * 10;
+        int tableOffset = scoreCategory * 5;
+        int gameOffset = game * 10;
         try {
             for (int j = 0; j < highScoreNames[0].length && !stored; j++) {
                 if (score > highScores[scoreCategory][j]) {
@@ -719,7 +719,7 @@ public final class GameScreen2 extends Screen {
                         for (int k = highScoreNames[0].length - 1; k > j; k--) {
                             highScores[scoreCategory][k] = highScores[scoreCategory][k - 1];
                             highScoreNames[scoreCategory][k] = highScoreNames[scoreCategory][k - 1];
-                            RecordStorage.setRecord((k + score_offset) + category_offset, new StringBuffer().append(highScoreNames[scoreCategory][k]).append(Integer.toString(highScores[scoreCategory][k])).toString().getBytes());
+                            RecordStorage.setRecord((k + gameOffset) + tableOffset, new StringBuffer().append(highScoreNames[scoreCategory][k]).append(Integer.toString(highScores[scoreCategory][k])).toString().getBytes());
                         }
                         highScores[scoreCategory][j] = score;
                         nameChars = defaultName;
@@ -732,7 +732,7 @@ public final class GameScreen2 extends Screen {
                         running = false;
                         highScoreNames[scoreCategory][j] = String.valueOf(nameChars);
                         scoreString = new StringBuffer().append(String.valueOf(nameChars)).append(Integer.toString(score)).toString();
-                        RecordStorage.setRecord((j + score_offset) + category_offset, scoreString.getBytes());
+                        RecordStorage.setRecord((j + gameOffset) + tableOffset, scoreString.getBytes());
                         stored = true;
                 }
             }
