@@ -36,8 +36,8 @@ public final class GameScreen extends Screen
 
     public final void release() {
         snakeBody = null;
-        pellets = null;
-        obstacles = null;
+        exits = null;
+        food = null;
         snakeSprite = null;
         objectsSprite = null;
         background = null;
@@ -79,8 +79,8 @@ public final class GameScreen extends Screen
                 snakeBody[i][1] = -1;
                 snakeBody[i][2] = -1;
             }
-            pellets = new int[200][2];
-            obstacles = new int[10][3];
+            exits = new int[200][2];
+            food = new int[10][3];
             finishLoading();
             showMessageBox((new StringBuffer()).append(TextRenderer.getString(9)).append(levelNumber + 1).append("~~").append(TextRenderer.getString(40)).append("~~").toString(), 0, 0, ScreenManager.width, ScreenManager.height, 0x221f17);
         } catch (Exception ex) {
@@ -115,7 +115,7 @@ public final class GameScreen extends Screen
         try {
             beginLoading(4);
             levelOver = false;
-            eating = false;
+            exiting = false;
             retractIndex = 0;
             moveDelay = 105 - levelNumber * 5;
             if (moveDelay < 0) {
@@ -137,15 +137,15 @@ public final class GameScreen extends Screen
             System.gc();
             updateLoading(2);
             resetSnake();
-            clearPellets();
+            clearExits();
             updateLoading(3);
             for (int i = 0; i < 10; i++) {
-                obstacles[i][0] = -1;
-                obstacles[i][1] = -1;
-                obstacles[i][2] = -1;
+                food[i][0] = -1;
+                food[i][1] = -1;
+                food[i][2] = -1;
             }
-            obstacleCount = 0;
-            spawnObstacle();
+            foodCount = 0;
+            spawnFood();
             tailFound = false;
             finishLoading();
             running = true;
@@ -154,19 +154,19 @@ public final class GameScreen extends Screen
         }
     }
 
-    private void clearPellets() {
+    private void clearExits() {
         boolean keepChecking = true;
         for (int i = 0; i < 200 && keepChecking; i++) {
-            if (pellets[i][0] != -1) {
-                pellets[i][0] = -1;
-                pellets[i][1] = -1;
+            if (exits[i][0] != -1) {
+                exits[i][0] = -1;
+                exits[i][1] = -1;
             } else {
                 keepChecking = false;
             }
         }
 
-        pelletCount = 0;
-        pelletHit = -1;
+        exitCount = 0;
+        exitHit = -1;
     }
 
     private void resetSnake() {
@@ -186,7 +186,7 @@ public final class GameScreen extends Screen
         if (snakeLength < 3) {
             snakeLength = 3;
         }
-        growCountdown = 6 + levelNumber / 3;
+        foodLeft = 6 + levelNumber / 3;
         blinkPhase = 2;
         foodTimer.start();
         moveTimer.start();
@@ -222,8 +222,8 @@ public final class GameScreen extends Screen
         }
     }
 
-    private void spawnPellet() {
-        if (pelletCount < 200) {
+    private void spawnExit() {
+        if (exitCount < 200) {
             boolean spawned = false;
             do {
                 int col = GameUtil.randomRange(1, levelMap.cols - 1);
@@ -237,7 +237,7 @@ public final class GameScreen extends Screen
                 }
                 if (spawned) {
                     for (int i = 0; i < 10 && spawned; i++) {
-                        if (obstacles[i][2] == 1 && obstacles[i][0] == col && obstacles[i][1] == row) {
+                        if (food[i][2] == 1 && food[i][0] == col && food[i][1] == row) {
                             spawned = false;
                         }
                     }
@@ -254,10 +254,10 @@ public final class GameScreen extends Screen
                 }
                 boolean placed = false;
                 for (int i = 0; i < 200 && !placed; i++) {
-                    if (pellets[i][0] == -1) {
-                        pellets[i][0] = col;
-                        pellets[i][1] = row;
-                        pelletCount++;
+                    if (exits[i][0] == -1) {
+                        exits[i][0] = col;
+                        exits[i][1] = row;
+                        exitCount++;
                         placed = true;
                     }
                 }
@@ -266,8 +266,8 @@ public final class GameScreen extends Screen
         foodTimer.start();
     }
 
-    private void spawnObstacle() {
-        if (obstacleCount < 10) {
+    private void spawnFood() {
+        if (foodCount < 10) {
             boolean spawned = false;
             do {
                 int col = GameUtil.randomRange(1, levelMap.cols - 1);
@@ -282,8 +282,8 @@ public final class GameScreen extends Screen
                 if (spawned) {
                     boolean keepChecking = true;
                     for (int i = 0; i < 200 && spawned && keepChecking; i++) {
-                        if (pellets[i][0] != -1) {
-                            if (pellets[i][0] == col && pellets[i][1] == row) {
+                        if (exits[i][0] != -1) {
+                            if (exits[i][0] == col && exits[i][1] == row) {
                                 spawned = false;
                             }
                         } else {
@@ -304,21 +304,21 @@ public final class GameScreen extends Screen
                 }
                 boolean placed = false;
                 for (int i = 0; i < 10 && !placed; i++) {
-                    if (obstacles[i][2] == -1) {
-                        obstacles[i][0] = col;
-                        obstacles[i][1] = row;
-                        obstacles[i][2] = 1;
-                        obstacleCount++;
+                    if (food[i][2] == -1) {
+                        food[i][0] = col;
+                        food[i][1] = row;
+                        food[i][2] = 1;
+                        foodCount++;
                         placed = true;
                     }
                 }
             } while (!spawned);
         } else {
             int removeIndex = GameUtil.randomRange(0, 9);
-            obstacles[removeIndex][0] = -1;
-            obstacles[removeIndex][1] = -1;
-            obstacles[removeIndex][2] = -1;
-            obstacleCount--;
+            food[removeIndex][0] = -1;
+            food[removeIndex][1] = -1;
+            food[removeIndex][2] = -1;
+            foodCount--;
         }
         foodTimer.start();
     }
@@ -370,7 +370,7 @@ public final class GameScreen extends Screen
     }
 
     private void checkHeadCollision() {
-        if (!eating) {
+        if (!exiting) {
             int tile = levelMap.tileAtPixel(tileWidth * snakeBody[1][0], tileHeight * snakeBody[1][1]);
             if (tile > 8 || tile == -1) {
                 crashed = true;
@@ -386,20 +386,20 @@ public final class GameScreen extends Screen
             int headX = snakeBody[1][0];
             int headY = snakeBody[1][1];
             for (int i = 0; i < 10; i++) {
-                if (obstacles[i][2] == 1 && obstacles[i][0] == headX && obstacles[i][1] == headY) {
-                    obstacles[i][0] = -1;
-                    obstacles[i][1] = -1;
-                    obstacles[i][2] = -1;
-                    obstacleCount--;
+                if (food[i][2] == 1 && food[i][0] == headX && food[i][1] == headY) {
+                    food[i][0] = -1;
+                    food[i][1] = -1;
+                    food[i][2] = -1;
+                    foodCount--;
                     ateFood = true;
                     score += pointsPerFood;
                     if (score > 9999999) {
                         score = 9999999;
                     }
-                    if (growCountdown == 0) {
-                        spawnPellet();
+                    if (foodLeft == 0) {
+                        spawnExit();
                     } else {
-                        growCountdown--;
+                        foodLeft--;
                     }
                     bonusCounter--;
                     if (bonusCounter == 0) {
@@ -412,18 +412,18 @@ public final class GameScreen extends Screen
                 }
             }
 
-            if (!crashed && growCountdown == 0) {
+            if (!crashed && foodLeft == 0) {
                 boolean keepChecking;
                 if (levelMap.targetCell[0] == headX && levelMap.targetCell[1] == headY) {
-                    eating = true;
+                    exiting = true;
                 }
                 keepChecking = true;
                 for (int i = 0; i < 200 && keepChecking; i++) {
-                    if (pellets[i][0] != -1) {
-                        if (pellets[i][0] == headX && pellets[i][1] == headY) {
-                            eating = true;
+                    if (exits[i][0] != -1) {
+                        if (exits[i][0] == headX && exits[i][1] == headY) {
+                            exiting = true;
                             keepChecking = false;
-                            pelletHit = i;
+                            exitHit = i;
                         }
                     } else {
                         keepChecking = false;
@@ -436,9 +436,9 @@ public final class GameScreen extends Screen
 
     private void retractSnake() {
         if (retractIndex + 1 < bodyCount) {
-            if (pelletHit != -1) {
+            if (exitHit != -1) {
                 for (int i = 1; i <= bodyCount; i++) {
-                    if (pellets[pelletHit][0] == snakeBody[i][0] && pellets[pelletHit][1] == snakeBody[i][1]) {
+                    if (exits[exitHit][0] == snakeBody[i][0] && exits[exitHit][1] == snakeBody[i][1]) {
                         tailFound = true;
                         retractIndex = i;
                     }
@@ -468,9 +468,9 @@ public final class GameScreen extends Screen
             extendSnake();
         }
         if (foodTimer.elapsedMillis() > 4000) {
-            spawnObstacle();
+            spawnFood();
         }
-        if (eating) {
+        if (exiting) {
             retractSnake();
         }
     }
@@ -486,7 +486,7 @@ public final class GameScreen extends Screen
     private void updateGame() {
         if (!paused) {
             if (crashed) {
-                clearPellets();
+                clearExits();
                 snakeLength = 0;
                 resetSnake();
                 lives--;
@@ -514,18 +514,18 @@ public final class GameScreen extends Screen
 
     private void drawObjects(Graphics g) {
         for (int i = 0; i < 10; i++) {
-            if (obstacles[i][2] == 1) {
-                objectsSprite.drawFrame(g, 0, obstacles[i][0] * tileWidth - cameraX, obstacles[i][1] * tileHeight - cameraY, 20, 0);
+            if (food[i][2] == 1) {
+                objectsSprite.drawFrame(g, 0, food[i][0] * tileWidth - cameraX, food[i][1] * tileHeight - cameraY, 20, 0);
             }
         }
 
-        if (growCountdown == 0) {
+        if (foodLeft == 0) {
             objectsSprite.drawFrame(g, 1, levelMap.targetCell[0] * tileWidth - cameraX, levelMap.targetCell[1] * tileHeight - cameraY, 20, 0);
         }
         boolean keepDrawing = true;
         for (int i = 0; i < 200 && keepDrawing; i++) {
-            if (pellets[i][0] != -1) {
-                objectsSprite.drawFrame(g, 1, pellets[i][0] * tileWidth - cameraX, pellets[i][1] * tileHeight - cameraY, 20, 0);
+            if (exits[i][0] != -1) {
+                objectsSprite.drawFrame(g, 1, exits[i][0] * tileWidth - cameraX, exits[i][1] * tileHeight - cameraY, 20, 0);
             } else {
                 keepDrawing = false;
             }
@@ -538,41 +538,41 @@ public final class GameScreen extends Screen
 
     private void drawSnake(Graphics g) {
         int tailFrame = 2;
-        int tailStart = 0;
+        int transform = 0;
         if(snakeLength > 1) tailFrame--;
 
         for (int i = bodyCount; i > retractIndex; i--) {
             int direction = snakeBody[i][2];
 
             if (direction == 0)
-                tailStart = 0;
+                transform = 0;
             else if (direction == 1)
-                tailStart = 3;
+                transform = 3;
             else if (direction == 2)
-                tailStart = 6;
+                transform = 6;
             else if (direction == 3)
-                tailStart = 5;
+                transform = 5;
 
             if(i <= 0 || direction != snakeBody[i-1][2])
-                snakeSprite.drawFrame(g, 3, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, tailStart);
+                snakeSprite.drawFrame(g, 3, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, transform);
             else if(i != 1 && i != bodyCount)
-                snakeSprite.drawFrame(g, 1, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, tailStart);
+                snakeSprite.drawFrame(g, 1, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, transform);
             else if(i == 1)
-                snakeSprite.drawFrame(g, 0, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, tailStart);
+                snakeSprite.drawFrame(g, 0, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, transform);
             else
-                snakeSprite.drawFrame(g, tailFrame, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, tailStart);
+                snakeSprite.drawFrame(g, tailFrame, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, transform);
         }
 
         if (crashed) {
-            snakeSprite.drawFrame(g, 4, tileWidth * snakeBody[1][0] - cameraX, tileHeight * snakeBody[1][1] - cameraY, 20, tailStart);
+            snakeSprite.drawFrame(g, 4, tileWidth * snakeBody[1][0] - cameraX, tileHeight * snakeBody[1][1] - cameraY, 20, transform);
         }
     }
 
-    private void showMessage(String message, int x, int y, int anchor) {
+    private void showMessage(String message, int x, int y, int color) {
         try {
             boolean runningSave = running;
             running = false;
-            popup = new MessageBox(message, x, y, 0x221f17);
+            popup = new MessageBox(message, x, y, color);
             popup.execute();
             popup = null;
             running = runningSave;
@@ -580,11 +580,11 @@ public final class GameScreen extends Screen
         } catch (Exception e) { }
     }
 
-    private void showMessageBox(String message, int x, int y, int width, int height, int anchor) {
+    private void showMessageBox(String message, int x, int y, int width, int height, int color) {
         try {
             boolean runningSave = running;
             running = false;
-            popup = new MessageBox(message, x, y, width, height, 0x221f17);
+            popup = new MessageBox(message, x, y, width, height, color);
             popup.execute();
             popup = null;
             running = runningSave;
@@ -606,11 +606,11 @@ public final class GameScreen extends Screen
         String scoreText = ""; 
         scoreText += score;
         TextRenderer.drawText(g, hudFrame * 7, hudY, 6, scoreText);
-        if (growCountdown == 0) {
+        if (foodLeft == 0) {
             objectsSprite.drawFrame(g, 1, hudFrame * 12, hudY, 6, 0);
         } else {
             String foodText = ""; 
-            foodText += growCountdown;
+            foodText += foodLeft;
             TextRenderer.drawText(g, hudFrame * 12, hudY, 6, foodText);
         }
     }
@@ -638,7 +638,7 @@ public final class GameScreen extends Screen
     }
 
     private void drawPanel(Graphics g, int x, int y, int width, int height, int color) {
-        if (growCountdown == 0) {
+        if (foodLeft == 0) {
             blinkPhase--;
             if (blinkPhase == 0) {
                 blinkPhase = 2;
@@ -736,30 +736,30 @@ public final class GameScreen extends Screen
     private FrameTimer moveTimer;
     private int levelNumber;
     private int lives;
-    private int growCountdown;
+    private int foodLeft;
     public int score;
     private int moveDelay;
     private int pointsPerFood;
     private int tileWidth;
     private int tileHeight;
     private boolean ateFood;
-    private boolean eating;
+    private boolean exiting;
     private boolean levelOver;
     private boolean crashed;
     private boolean gameOver;
     private int cameraX;
     private int cameraY;
     private int[][] snakeBody;
-    private int[][] pellets;
-    private int[][] obstacles;
+    private int[][] exits;
+    private int[][] food;
     private int bodyCount;
     private int retractIndex;
     private int sceneryIndex;
     private int bonusCounter;
     private int snakeLength;
-    private int pelletCount;
-    private int obstacleCount;
-    private int pelletHit;
+    private int exitCount;
+    private int foodCount;
+    private int exitHit;
     private int nextDirection;
     private boolean paused;
     private SpriteSheet snakeSprite;
