@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * This is the third game: pieces of four cells fall into a well,
@@ -207,18 +208,18 @@ public final class AboutMenu extends Screen
     }
 
     private void drawCell(Graphics g, int kind, int col, int row) {
-        brickImage.drawFrame(g, kind, wellX + col * cellWidth, wellY + row * cellHeight, 20, 0);
+        brickImage.drawFrame(g, kind, wellX + col * cellWidth, wellY + row * cellHeight, Graphics.TOP | Graphics.LEFT, 0);
     }
 
     private void drawHud(Graphics g) {
         int unit = GameScreen2.symbolSprite.getFrameWidth(2);
         int textY = (ScreenManager.height - unit) + unit / 3;
         BrickGame.drawPanel(g, interfaceImage, 1, ScreenManager.height - unit * 2, ScreenManager.width - 2, unit * 3, 0x261807);
-        GameScreen2.symbolSprite.drawFrame(g, 2, unit, textY, 6, 1);
-        TextRenderer.drawText(g, unit * 3, textY, 6, String.valueOf(levelNumber + 1));
-        brickImage.drawFrame(g, 0, unit * 6, textY, 6, 0);
-        TextRenderer.drawText(g, unit * 9, textY, 6, String.valueOf(score));
-        TextRenderer.drawText(g, unit * 18, textY, 6, String.valueOf(10 - rowsCleared));
+        GameScreen2.symbolSprite.drawFrame(g, 2, unit, textY, Graphics.LEFT | Graphics.VCENTER, Sprite.TRANS_MIRROR_ROT180);
+        TextRenderer.drawText(g, unit * 3, textY, Graphics.LEFT | Graphics.VCENTER, String.valueOf(levelNumber + 1));
+        brickImage.drawFrame(g, 0, unit * 6, textY, Graphics.LEFT | Graphics.VCENTER, 0);
+        TextRenderer.drawText(g, unit * 9, textY, Graphics.LEFT | Graphics.VCENTER, String.valueOf(score));
+        TextRenderer.drawText(g, unit * 18, textY, Graphics.LEFT | Graphics.VCENTER, String.valueOf(10 - rowsCleared));
     }
 
     public final void render(Graphics g, boolean fullRepaint) {
@@ -241,9 +242,9 @@ public final class AboutMenu extends Screen
         } else {
             int fontH = TextRenderer.getFontHeight();
             BrickGame.drawPanel(g, interfaceImage, 1, ScreenManager.height - fontH * 3, ScreenManager.width - 2, fontH * 4, 0x261807);
-            TextRenderer.drawText(g, ScreenManager.halfWidth, ScreenManager.height - fontH - 1, 33, TextRenderer.getString(37));
-            TextRenderer.drawText(g, fontH * 2, ScreenManager.height - 1, 36, TextRenderer.getString(39));
-            TextRenderer.drawText(g, ScreenManager.width - fontH * 2, ScreenManager.height - 1, 40, TextRenderer.getString(38));
+            TextRenderer.drawText(g, ScreenManager.halfWidth, ScreenManager.height - fontH - 1, Graphics.BOTTOM | Graphics.HCENTER, TextRenderer.getString(37));
+            TextRenderer.drawText(g, fontH * 2, ScreenManager.height - 1, Graphics.BOTTOM | Graphics.LEFT, TextRenderer.getString(39));
+            TextRenderer.drawText(g, ScreenManager.width - fontH * 2, ScreenManager.height - 1, Graphics.BOTTOM | Graphics.RIGHT, TextRenderer.getString(38));
         }
     }
 

@@ -19,11 +19,11 @@ public final class Ball {
 
 	public final void draw(Graphics g, int c) {
 		if(c == 0)
-			sprite.drawFrame(g, 0, posX, posY, 3, 0);
+			sprite.drawFrame(g, 0, posX, posY, Graphics.HCENTER | Graphics.VCENTER, 0);
 		else if(c == 2)
-			sprite.drawFrame(g, 1, posX, posY, 3, 0);
+			sprite.drawFrame(g, 1, posX, posY, Graphics.HCENTER | Graphics.VCENTER, 0);
 		else
-			sprite.drawFrame(g, 2, posX, posY, 3, 0);
+			sprite.drawFrame(g, 2, posX, posY, Graphics.HCENTER | Graphics.VCENTER, 0);
 	}
 
 	public int posY;

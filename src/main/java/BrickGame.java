@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BrickGame extends Screen
 {
@@ -1345,10 +1346,10 @@ public final class BrickGame extends Screen
 	g.setColor(0);
   	g.fillRect(0, 0, ScreenManager.width, ScreenManager.height);
   //sides
-  	sidesImage.drawFrame(g,0,ScreenManager.halfWidth,0,17,0);
-  	sidesImage.drawFrame(g,0,ScreenManager.halfWidth,ScreenManager.height,33,1);
-	sidesImage.drawFrame(g,1,0,ScreenManager.halfHeight,6,0);
-	sidesImage.drawFrame(g,1,ScreenManager.width,ScreenManager.halfHeight,10,2);
+  	sidesImage.drawFrame(g,0,ScreenManager.halfWidth,0,Graphics.TOP | Graphics.HCENTER,0);
+  	sidesImage.drawFrame(g,0,ScreenManager.halfWidth,ScreenManager.height,Graphics.BOTTOM | Graphics.HCENTER,Sprite.TRANS_MIRROR_ROT180);
+	sidesImage.drawFrame(g,1,0,ScreenManager.halfHeight,Graphics.LEFT | Graphics.VCENTER,0);
+	sidesImage.drawFrame(g,1,ScreenManager.width,ScreenManager.halfHeight,Graphics.RIGHT | Graphics.VCENTER,Sprite.TRANS_MIRROR);
 	
   //background
 	int areaWidth = this.brickWidth * 9;
@@ -1359,7 +1360,7 @@ public final class BrickGame extends Screen
 	g.setColor(0);
   	g.fillRect(areaX, areaY, areaWidth, areaHeight);
 	g.setClip(areaX, areaY, areaWidth, areaHeight);
-	backImage.drawFrame(g,0,areaX+areaWidth/2,areaY+areaHeight/2,3,0);
+	backImage.drawFrame(g,0,areaX+areaWidth/2,areaY+areaHeight/2,Graphics.HCENTER | Graphics.VCENTER,0);
 
   	g.setClip(0, 0, ScreenManager.width, ScreenManager.height);
 
@@ -1376,7 +1377,7 @@ public final class BrickGame extends Screen
         	int frame = this.grid[row][col] - 1;
         	int x = this.boardX + col * this.brickWidth;
         	int y = this.boardY + row * this.brickHeight;
-	  			this.brickImage.drawFrame(g, frame, x, y, 20, 0);
+	  			this.brickImage.drawFrame(g, frame, x, y, Graphics.TOP | Graphics.LEFT, 0);
          	}
 			}
 		}
@@ -1405,7 +1406,7 @@ public final class BrickGame extends Screen
 	   	areaX = this.boardX + brickWidth;
 	   	areaY = this.boardY + brickHeight;
 		  g.setClip(this.boardX + this.firstHitCols[i] * this.brickWidth, this.boardY + this.firstHitRows[i] * this.brickHeight, this.brickWidth, this.brickHeight);
-	  	backImage.drawFrame(g,0,areaX+areaWidth/2,areaY+areaHeight/2,3,0);
+	  	backImage.drawFrame(g,0,areaX+areaWidth/2,areaY+areaHeight/2,Graphics.HCENTER | Graphics.VCENTER,0);
 		
 		  g.setClip(0, 0, ScreenManager.width, ScreenManager.height);	
 
@@ -1424,7 +1425,7 @@ public final class BrickGame extends Screen
    		areaX = this.boardX + brickWidth;
    		areaY = this.boardY + brickHeight;
 	 	  g.setClip(this.boardX + this.secondHitCols[i] * this.brickWidth, this.boardY + this.secondHitRows[i] * this.brickHeight, this.brickWidth, this.brickHeight);
-	  	backImage.drawFrame(g,0,areaX+areaWidth/2,areaY+areaHeight/2,3,0);
+	  	backImage.drawFrame(g,0,areaX+areaWidth/2,areaY+areaHeight/2,Graphics.HCENTER | Graphics.VCENTER,0);
 	
 	  	g.setClip(0, 0, ScreenManager.width, ScreenManager.height);
     	
@@ -1471,7 +1472,7 @@ public final class BrickGame extends Screen
   {
 
 	 
-	 this.brickImage.drawFrame(g, 4, x, y, 20, 0);
+	 this.brickImage.drawFrame(g, 4, x, y, Graphics.TOP | Graphics.LEFT, 0);
    
   }
   
@@ -1499,7 +1500,7 @@ public final class BrickGame extends Screen
   private void drawDrop(Graphics g)
   {
     
-    this.itemImage.drawFrame(g, this.dropType, this.dropX, this.dropY, 17, 0);
+    this.itemImage.drawFrame(g, this.dropType, this.dropX, this.dropY, Graphics.TOP | Graphics.HCENTER, 0);
     
   }
   
@@ -1522,15 +1523,15 @@ public final class BrickGame extends Screen
 	g.fillRect(this.paddleX - this.paddleHalfWidth / 2,this.paddleY,this.paddleHalfWidth,this.paddleHeight);
 	
 	 if (!this.widePaddle) {
-      this.playerImage.drawFrame(g, 0, this.paddleX, this.paddleY, 17, 0);
+      this.playerImage.drawFrame(g, 0, this.paddleX, this.paddleY, Graphics.TOP | Graphics.HCENTER, 0);
     } else {
-      this.playerImage.drawFrame(g, 1, this.paddleX, this.paddleY, 17, 0);
+      this.playerImage.drawFrame(g, 1, this.paddleX, this.paddleY, Graphics.TOP | Graphics.HCENTER, 0);
     }
   
     if (this.gunsEnabled) {
      
-	  this.playerImage.drawFrame(g, 2, this.paddleX - this.paddleWidth / 2 + 1, this.paddleY - gunOffset, 20, 0);
-		this.playerImage.drawFrame(g, 2, this.paddleX + this.paddleWidth / 2, this.paddleY - gunOffset, 24, 0);
+	  this.playerImage.drawFrame(g, 2, this.paddleX - this.paddleWidth / 2 + 1, this.paddleY - gunOffset, Graphics.TOP | Graphics.LEFT, 0);
+		this.playerImage.drawFrame(g, 2, this.paddleX + this.paddleWidth / 2, this.paddleY - gunOffset, Graphics.TOP | Graphics.RIGHT, 0);
     }
 
   }
@@ -1544,16 +1545,16 @@ public final class BrickGame extends Screen
     int textY = ScreenManager.height - unit + unit / 3;
     
     drawPanel(g, this.interfaceImage, 1, ScreenManager.height - 2 * unit, ScreenManager.width - 2, unit * 3, 2496519);
-    GameScreen2.symbolSprite.drawFrame(g, 2, unit, textY, 6, 1);
-    Ball.sprite.drawFrame(g, 0, unit * 4 - halfUnit, textY, 6, 0);
+    GameScreen2.symbolSprite.drawFrame(g, 2, unit, textY, Graphics.LEFT | Graphics.VCENTER, Sprite.TRANS_MIRROR_ROT180);
+    Ball.sprite.drawFrame(g, 0, unit * 4 - halfUnit, textY, Graphics.LEFT | Graphics.VCENTER, 0);
     if (this.lives > 0) {
-    TextRenderer.drawText(g, unit * 5 - halfUnit, textY, 6, (new StringBuffer()).
+    TextRenderer.drawText(g, unit * 5 - halfUnit, textY, Graphics.LEFT | Graphics.VCENTER, (new StringBuffer()).
     append("").
     append(this.lives - 1).
     toString());
     }
   	
-	 	this.brickImage.drawFrame(g, 0, unit * 6, textY, 6, 0);
+	 	this.brickImage.drawFrame(g, 0, unit * 6, textY, Graphics.LEFT | Graphics.VCENTER, 0);
     
 	 	TextRenderer.drawText(g, unit * 8, textY, 6,(new StringBuffer()).
     append("").
@@ -1620,9 +1621,9 @@ public final class BrickGame extends Screen
       this.drawHud(g);
     } else {
         	drawPanel(g, this.interfaceImage, 1, ScreenManager.height - fontHeight * 3, ScreenManager.width - 2, fontHeight * 4, 2496519);
-        	TextRenderer.drawText(g, ScreenManager.halfWidth, ScreenManager.height - fontHeight - 1, 33, TextRenderer.getString(37));
-        	TextRenderer.drawText(g, fontHeight * 2, ScreenManager.height - 1, 36, TextRenderer.getString(39));
-        	TextRenderer.drawText(g, ScreenManager.width - fontHeight * 2, ScreenManager.height - 1, 40, TextRenderer.getString(38));
+        	TextRenderer.drawText(g, ScreenManager.halfWidth, ScreenManager.height - fontHeight - 1, Graphics.BOTTOM | Graphics.HCENTER, TextRenderer.getString(37));
+        	TextRenderer.drawText(g, fontHeight * 2, ScreenManager.height - 1, Graphics.BOTTOM | Graphics.LEFT, TextRenderer.getString(39));
+        	TextRenderer.drawText(g, ScreenManager.width - fontHeight * 2, ScreenManager.height - 1, Graphics.BOTTOM | Graphics.RIGHT, TextRenderer.getString(38));
 
      	}
    
@@ -1637,20 +1638,20 @@ public final class BrickGame extends Screen
   
    	for (int px = x + tile; px < x + width - tile; px += tile) {
   
-    	interfaceImage.drawFrame(g, 1, px, y, 20, 0);
-    	interfaceImage.drawFrame(g, 1, px, y + height, 36, 1);
+    	interfaceImage.drawFrame(g, 1, px, y, Graphics.TOP | Graphics.LEFT, 0);
+    	interfaceImage.drawFrame(g, 1, px, y + height, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_MIRROR_ROT180);
     }
     
    	for (int py = y + tile; py < y + height - tile; py += tile) {
       
-      interfaceImage.drawFrame(g, 2, x, py, 20, 0);
-      interfaceImage.drawFrame(g, 2, x + width, py, 24, 2);
+      interfaceImage.drawFrame(g, 2, x, py, Graphics.TOP | Graphics.LEFT, 0);
+      interfaceImage.drawFrame(g, 2, x + width, py, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_MIRROR);
     }
     
-    interfaceImage.drawFrame(g, 0, x, y, 20, 0);
-    interfaceImage.drawFrame(g, 0, x + width, y, 24, 2);
-    interfaceImage.drawFrame(g, 0, x, y + height, 36, 1);
-    interfaceImage.drawFrame(g, 0, x + width, y + height, 40, 3);
+    interfaceImage.drawFrame(g, 0, x, y, Graphics.TOP | Graphics.LEFT, 0);
+    interfaceImage.drawFrame(g, 0, x + width, y, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_MIRROR);
+    interfaceImage.drawFrame(g, 0, x, y + height, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_MIRROR_ROT180);
+    interfaceImage.drawFrame(g, 0, x + width, y + height, Graphics.BOTTOM | Graphics.RIGHT, Sprite.TRANS_ROT180);
   
   }
   

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameScreen extends Screen
 {
@@ -515,24 +516,24 @@ public final class GameScreen extends Screen
     private void drawObjects(Graphics g) {
         for (int i = 0; i < 10; i++) {
             if (food[i][2] == 1) {
-                objectsSprite.drawFrame(g, 0, food[i][0] * tileWidth - cameraX, food[i][1] * tileHeight - cameraY, 20, 0);
+                objectsSprite.drawFrame(g, 0, food[i][0] * tileWidth - cameraX, food[i][1] * tileHeight - cameraY, Graphics.TOP | Graphics.LEFT, 0);
             }
         }
 
         if (foodLeft == 0) {
-            objectsSprite.drawFrame(g, 1, levelMap.targetCell[0] * tileWidth - cameraX, levelMap.targetCell[1] * tileHeight - cameraY, 20, 0);
+            objectsSprite.drawFrame(g, 1, levelMap.targetCell[0] * tileWidth - cameraX, levelMap.targetCell[1] * tileHeight - cameraY, Graphics.TOP | Graphics.LEFT, 0);
         }
         boolean keepDrawing = true;
         for (int i = 0; i < 200 && keepDrawing; i++) {
             if (exits[i][0] != -1) {
-                objectsSprite.drawFrame(g, 1, exits[i][0] * tileWidth - cameraX, exits[i][1] * tileHeight - cameraY, 20, 0);
+                objectsSprite.drawFrame(g, 1, exits[i][0] * tileWidth - cameraX, exits[i][1] * tileHeight - cameraY, Graphics.TOP | Graphics.LEFT, 0);
             } else {
                 keepDrawing = false;
             }
         }
 
         if (!levelOver && snakeLength > -1) {
-            objectsSprite.drawFrame(g, 1, levelMap.startCell[0] * tileWidth - cameraX, levelMap.startCell[1] * tileHeight - cameraY - tileHeight, 20, 0);
+            objectsSprite.drawFrame(g, 1, levelMap.startCell[0] * tileWidth - cameraX, levelMap.startCell[1] * tileHeight - cameraY - tileHeight, Graphics.TOP | Graphics.LEFT, 0);
         }
     }
 
@@ -547,24 +548,24 @@ public final class GameScreen extends Screen
             if (direction == 0)
                 transform = 0;
             else if (direction == 1)
-                transform = 3;
+                transform = Sprite.TRANS_ROT180;
             else if (direction == 2)
-                transform = 6;
+                transform = Sprite.TRANS_ROT270;
             else if (direction == 3)
-                transform = 5;
+                transform = Sprite.TRANS_ROT90;
 
             if(i <= 0 || direction != snakeBody[i-1][2])
-                snakeSprite.drawFrame(g, 3, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, transform);
+                snakeSprite.drawFrame(g, 3, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, Graphics.TOP | Graphics.LEFT, transform);
             else if(i != 1 && i != bodyCount)
-                snakeSprite.drawFrame(g, 1, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, transform);
+                snakeSprite.drawFrame(g, 1, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, Graphics.TOP | Graphics.LEFT, transform);
             else if(i == 1)
-                snakeSprite.drawFrame(g, 0, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, transform);
+                snakeSprite.drawFrame(g, 0, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, Graphics.TOP | Graphics.LEFT, transform);
             else
-                snakeSprite.drawFrame(g, tailFrame, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, 20, transform);
+                snakeSprite.drawFrame(g, tailFrame, tileWidth * snakeBody[i][0] - cameraX, tileHeight * snakeBody[i][1] - cameraY, Graphics.TOP | Graphics.LEFT, transform);
         }
 
         if (crashed) {
-            snakeSprite.drawFrame(g, 4, tileWidth * snakeBody[1][0] - cameraX, tileHeight * snakeBody[1][1] - cameraY, 20, transform);
+            snakeSprite.drawFrame(g, 4, tileWidth * snakeBody[1][0] - cameraX, tileHeight * snakeBody[1][1] - cameraY, Graphics.TOP | Graphics.LEFT, transform);
         }
     }
 
@@ -597,21 +598,21 @@ public final class GameScreen extends Screen
         int hudOffset = hudFrame / 2;
         int hudY = (ScreenManager.height - hudFrame) + hudFrame / 3;
         drawPanel(g, 1, ScreenManager.height - hudFrame * 2, ScreenManager.width - 2, hudFrame * 3, 0x261807);
-        GameScreen2.symbolSprite.drawFrame(g, 2, hudFrame, hudY, 6, 1);
-        snakeSprite.drawFrame(g, 0, hudFrame * 4 - hudOffset, hudY, 6, 0);
+        GameScreen2.symbolSprite.drawFrame(g, 2, hudFrame, hudY, Graphics.LEFT | Graphics.VCENTER, Sprite.TRANS_MIRROR_ROT180);
+        snakeSprite.drawFrame(g, 0, hudFrame * 4 - hudOffset, hudY, Graphics.LEFT | Graphics.VCENTER, 0);
         String livesText = ""; 
         if(lives > 0) livesText += lives - 1; else livesText += "  ";
-        TextRenderer.drawText(g, hudFrame * 5 - hudOffset, hudY, 6, livesText);
-        objectsSprite.drawFrame(g, 0, hudFrame * 6, hudY, 6, 0);
+        TextRenderer.drawText(g, hudFrame * 5 - hudOffset, hudY, Graphics.LEFT | Graphics.VCENTER, livesText);
+        objectsSprite.drawFrame(g, 0, hudFrame * 6, hudY, Graphics.LEFT | Graphics.VCENTER, 0);
         String scoreText = ""; 
         scoreText += score;
-        TextRenderer.drawText(g, hudFrame * 7, hudY, 6, scoreText);
+        TextRenderer.drawText(g, hudFrame * 7, hudY, Graphics.LEFT | Graphics.VCENTER, scoreText);
         if (foodLeft == 0) {
-            objectsSprite.drawFrame(g, 1, hudFrame * 12, hudY, 6, 0);
+            objectsSprite.drawFrame(g, 1, hudFrame * 12, hudY, Graphics.LEFT | Graphics.VCENTER, 0);
         } else {
             String foodText = ""; 
             foodText += foodLeft;
-            TextRenderer.drawText(g, hudFrame * 12, hudY, 6, foodText);
+            TextRenderer.drawText(g, hudFrame * 12, hudY, Graphics.LEFT | Graphics.VCENTER, foodText);
         }
     }
 
@@ -619,7 +620,7 @@ public final class GameScreen extends Screen
         if (!loading) {
             g.setColor(0);
             g.fillRect(0, 0, ScreenManager.width, ScreenManager.height);
-            background.drawFrame(g, 0, ScreenManager.halfWidth, ScreenManager.halfHeight, 3, 0);
+            background.drawFrame(g, 0, ScreenManager.halfWidth, ScreenManager.halfHeight, Graphics.HCENTER | Graphics.VCENTER, 0);
             levelMap.render(g);
             drawObjects(g);
             drawSnake(g);
@@ -628,9 +629,9 @@ public final class GameScreen extends Screen
             } else {
                 int fontH = TextRenderer.getFontHeight();
                 drawPanel(g, 1, ScreenManager.height - fontH * 3, ScreenManager.width - 2, fontH * 4, 0x261807);
-                TextRenderer.drawText(g, ScreenManager.halfWidth, ScreenManager.height - fontH - 1, 33, TextRenderer.getString(37));
-                TextRenderer.drawText(g, fontH * 2, ScreenManager.height - 1, 36, TextRenderer.getString(39));
-                TextRenderer.drawText(g, ScreenManager.width - fontH * 2, ScreenManager.height - 1, 40, TextRenderer.getString(38));
+                TextRenderer.drawText(g, ScreenManager.halfWidth, ScreenManager.height - fontH - 1, Graphics.BOTTOM | Graphics.HCENTER, TextRenderer.getString(37));
+                TextRenderer.drawText(g, fontH * 2, ScreenManager.height - 1, Graphics.BOTTOM | Graphics.LEFT, TextRenderer.getString(39));
+                TextRenderer.drawText(g, ScreenManager.width - fontH * 2, ScreenManager.height - 1, Graphics.BOTTOM | Graphics.RIGHT, TextRenderer.getString(38));
             }
         } else {
             drawLoading(g);
@@ -660,19 +661,19 @@ public final class GameScreen extends Screen
         int cornerIndex = 0;
         int borderIndex = 0;
         for (int cornerX = x + borderSize; cornerX < (x + width) - borderSize; cornerX += borderSize) {
-            interfaceSprite.drawFrame(g, 1, cornerX, y, 20, 0);
-            interfaceSprite.drawFrame(g, 1, cornerX, y + height, 36, 1);
+            interfaceSprite.drawFrame(g, 1, cornerX, y, Graphics.TOP | Graphics.LEFT, 0);
+            interfaceSprite.drawFrame(g, 1, cornerX, y + height, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_MIRROR_ROT180);
         }
 
         for (int cornerY = y + borderSize; cornerY < (y + height) - borderSize; cornerY += borderSize) {
-            interfaceSprite.drawFrame(g, 2, x, cornerY, 20, 0);
-            interfaceSprite.drawFrame(g, 2, x + width, cornerY, 24, 2);
+            interfaceSprite.drawFrame(g, 2, x, cornerY, Graphics.TOP | Graphics.LEFT, 0);
+            interfaceSprite.drawFrame(g, 2, x + width, cornerY, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_MIRROR);
         }
 
-        interfaceSprite.drawFrame(g, 0, x, y, 20, 0);
-        interfaceSprite.drawFrame(g, 0, x + width, y, 24, 2);
-        interfaceSprite.drawFrame(g, 0, x, y + height, 36, 1);
-        interfaceSprite.drawFrame(g, 0, x + width, y + height, 40, 3);
+        interfaceSprite.drawFrame(g, 0, x, y, Graphics.TOP | Graphics.LEFT, 0);
+        interfaceSprite.drawFrame(g, 0, x + width, y, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_MIRROR);
+        interfaceSprite.drawFrame(g, 0, x, y + height, Graphics.BOTTOM | Graphics.LEFT, Sprite.TRANS_MIRROR_ROT180);
+        interfaceSprite.drawFrame(g, 0, x + width, y + height, Graphics.BOTTOM | Graphics.RIGHT, Sprite.TRANS_ROT180);
     }
 
     private void drawLoading(Graphics g) {
@@ -683,7 +684,7 @@ public final class GameScreen extends Screen
         int fillWidth = gaugeWidth / loadStep * loadProgress;
         g.setColor(0x777777);
         g.fillRect(ScreenManager.halfWidth - gaugeWidth / 2, ScreenManager.halfHeight - gaugeHeight / 2, fillWidth, gaugeHeight);
-        TextRenderer.drawStringId(g, ScreenManager.halfWidth, ScreenManager.halfHeight + gaugeHeight, 0x11, 10);
+        TextRenderer.drawStringId(g, ScreenManager.halfWidth, ScreenManager.halfHeight + gaugeHeight, Graphics.TOP | Graphics.HCENTER, 10);
     }
 
     protected final void onKeyPressed(int keyCode, int gameAction) {

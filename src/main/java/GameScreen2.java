@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * This is the main screen for the game
@@ -621,7 +622,7 @@ public final class GameScreen2 extends Screen {
             symbolSprite.drawFrame(g,0,4,ScreenManager.height-2,Graphics.BOTTOM|Graphics.LEFT,0);
             symbolSprite.drawFrame(g,1,ScreenManager.width-2,ScreenManager.height-2,Graphics.BOTTOM|Graphics.RIGHT,0);
             symbolSprite.drawFrame(g,2,ScreenManager.halfWidth,letterY,Graphics.BOTTOM|Graphics.HCENTER,0);
-            symbolSprite.drawFrame(g,2,ScreenManager.halfWidth,baseY,Graphics.BOTTOM|Graphics.HCENTER,1);
+            symbolSprite.drawFrame(g,2,ScreenManager.halfWidth,baseY,Graphics.BOTTOM|Graphics.HCENTER,Sprite.TRANS_MIRROR_ROT180);
             g.setColor(0x009999);
             int width, cursorOffset;
             width = TextRenderer.getTextWidth(String.valueOf(nameChars)) / 2;

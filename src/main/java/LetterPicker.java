@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * This class handles the letter and item picking method used in the game
@@ -156,7 +157,7 @@ public final class LetterPicker extends Screen {
     	GameScreen2.symbolSprite.drawFrame(g,0,4,ScreenManager.height-2,Graphics.BOTTOM|Graphics.LEFT,0);
     	GameScreen2.symbolSprite.drawFrame(g,1,ScreenManager.width-2,ScreenManager.height-2,Graphics.BOTTOM|Graphics.RIGHT,0);
         GameScreen2.symbolSprite.drawFrame(g,2,ScreenManager.halfWidth,arrowTopY-offset,Graphics.BOTTOM|Graphics.HCENTER,0);
-        GameScreen2.symbolSprite.drawFrame(g,2,ScreenManager.halfWidth,arrowBottomY+offset,Graphics.BOTTOM|Graphics.HCENTER,1);
+        GameScreen2.symbolSprite.drawFrame(g,2,ScreenManager.halfWidth,arrowBottomY+offset,Graphics.BOTTOM|Graphics.HCENTER,Sprite.TRANS_MIRROR_ROT180);
     }
     
     /**

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * This class is used to show various game messages
@@ -192,9 +193,9 @@ public final class MessageBox extends Screen {
         // Draw custom graphics only for full screen info boxes
         if (hasSides) {
             sidesSprite.drawFrame(g,0,ScreenManager.halfWidth,0,Graphics.TOP|Graphics.HCENTER,0);
-            sidesSprite.drawFrame(g,0,ScreenManager.halfWidth,ScreenManager.height,Graphics.BOTTOM|Graphics.HCENTER,1);
+            sidesSprite.drawFrame(g,0,ScreenManager.halfWidth,ScreenManager.height,Graphics.BOTTOM|Graphics.HCENTER,Sprite.TRANS_MIRROR_ROT180);
             sidesSprite.drawFrame(g,1,0,ScreenManager.halfHeight,Graphics.LEFT | Graphics.VCENTER,0);
-            sidesSprite.drawFrame(g,1,ScreenManager.width,ScreenManager.halfHeight,Graphics.RIGHT | Graphics.VCENTER,2);
+            sidesSprite.drawFrame(g,1,ScreenManager.width,ScreenManager.halfHeight,Graphics.RIGHT | Graphics.VCENTER,Sprite.TRANS_MIRROR);
         }
         int theight = (paged ? maxLines * TextRenderer.getFontHeight() : height - 2*padding) + 1;
         if (theight < TextRenderer.getFontHeight()+2) {

@@ -84,7 +84,7 @@ public final class ScreenManager extends GameCanvas {
         try {
             int i = 0;
             if (ScreenManager.backBuffer != null) {
-                graphics.drawImage(ScreenManager.backBuffer, 0, 0, 20);
+                graphics.drawImage(ScreenManager.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             for (i = 0; i < ScreenManager.stackDepth; i++) {
                 if (ScreenManager.screenStack[i].isRunning()) {
