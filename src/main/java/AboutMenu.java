@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -251,40 +252,40 @@ public final class AboutMenu extends Screen
     protected final void onKeyPressed(int keyCode, int gameAction) {
         if (!paused) {
             switch (keyCode) {
-                case 42:
+                case Canvas.KEY_STAR:
                 case 21:
                     paused = true;
                     break;
-                case 2:
-                case 52:
+                case Canvas.LEFT:
+                case Canvas.KEY_NUM4:
                     moveLeft = true;
                     break;
-                case 5:
-                case 54:
+                case Canvas.RIGHT:
+                case Canvas.KEY_NUM6:
                     moveRight = true;
                     break;
-                case 1:
-                case 50:
+                case Canvas.UP:
+                case Canvas.KEY_NUM2:
                     turn = true;
                     break;
-                case 6:
-                case 56:
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8:
                     moveDown = true;
                     break;
                 case 20:
-                case 53:
+                case Canvas.KEY_NUM5:
                     dropRequested = true;
                     break;
             }
             return;
         }
         switch (keyCode) {
-            case 42:
+            case Canvas.KEY_STAR:
             case 21:
                 fallTimer.start();
                 paused = false;
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
             case 22:
                 gameOver = true;
                 break;

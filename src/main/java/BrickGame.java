@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -1661,36 +1662,36 @@ public final class BrickGame extends Screen
 		if (!this.paused) {
       switch (keyCode) {
          
-        case 1:
-       case 50:
+        case Canvas.UP:
+       case Canvas.KEY_NUM2:
 	 		this.movingLeft = false;
    		this.movingRight = false;
          break;
          
-        case 2:
-       case 52:
+        case Canvas.LEFT:
+       case Canvas.KEY_NUM4:
    	   this.movingLeft = true;
    		this.movingRight = false;
          break;
          
-        case 5:
-       case 54:
+        case Canvas.RIGHT:
+       case Canvas.KEY_NUM6:
 	 			this.movingRight = true;
    		this.movingLeft = false;
          break;
          
-        case 6:
-       case 56:
+        case Canvas.DOWN:
+       case Canvas.KEY_NUM8:
   			this.movingLeft = false;
    		this.movingRight = false;
          break;
     
         case 20:
-       case 53:
+       case Canvas.KEY_NUM5:
 	 			this.launchRequested = true;
          break;
     
-        case 42:
+        case Canvas.KEY_STAR:
        case 21:
 	 			this.paused = !this.paused;
    		this.movingLeft = false;
@@ -1700,13 +1701,13 @@ public final class BrickGame extends Screen
     } else {
       switch (keyCode) {
        case 21:
-       case 42:
+       case Canvas.KEY_STAR:
 	 			this.ticker.start();
 	 			this.paused = !this.paused;
          break;
     
         case 22:
-       case 35:
+       case Canvas.KEY_POUND:
          this.exitRequested = true;
       }
     }
@@ -1721,22 +1722,22 @@ public final class BrickGame extends Screen
 	 {
     	switch(keyCode)
 		 	{
-    	case 1:
-   		case 50:
+    	case Canvas.UP:
+   		case Canvas.KEY_NUM2:
       return;
     
-    	case 2:
-   		case 52:
+    	case Canvas.LEFT:
+   		case Canvas.KEY_NUM4:
       	this.movingLeft = false;
     	break;
     
-    	case 5:
-   		case 54:
+    	case Canvas.RIGHT:
+   		case Canvas.KEY_NUM6:
       	this.movingRight = false;
     	break;
     
-    	case 6:
-   		case 56:
+    	case Canvas.DOWN:
+   		case Canvas.KEY_NUM8:
       return;
       }
     }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -691,36 +692,36 @@ public final class GameScreen extends Screen
         if(!paused && !loading) {
             int direction = snakeBody[0][2];
             switch (keyCode) {
-                case 42:
+                case Canvas.KEY_STAR:
                 case 21:
                     paused = !paused;
                     break;
-                case 52:
-                case 2:
+                case Canvas.KEY_NUM4:
+                case Canvas.LEFT:
                     if(direction != 2 && direction != 3) nextDirection = 2;
                     break;
-                case 6:
-                case 56:
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8:
                     if(direction != 1 && direction != 0) nextDirection = 1;
                     break;
-                case 5:
-                case 54:
+                case Canvas.RIGHT:
+                case Canvas.KEY_NUM6:
                     if(direction != 3 && direction != 2) nextDirection = 3;
                     break;
-                case 1:
-                case 50:
+                case Canvas.UP:
+                case Canvas.KEY_NUM2:
                     if(direction != 0 && direction != 1) nextDirection = 0;
                     break;
             }    
             return;
         }
         switch (keyCode) {
-            case 42:
+            case Canvas.KEY_STAR:
             case 21:
                 foodTimer.start();
                 paused = !paused;
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
             case 22:
                 gameOver = true;
                 break;

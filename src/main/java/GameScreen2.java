@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -672,30 +673,30 @@ public final class GameScreen2 extends Screen {
     public final void onKeyPressed(int keyCode, int gameAction) {
         if(enteringName) {
             switch(keyCode) {
-                case 2: // '\002'
+                case Canvas.LEFT:
                 case 21:
-                case 52: // '4'
+                case Canvas.KEY_NUM4:
                     if(--cursorIndex < 0) cursorIndex = 0;
                     break;
-                case 5: // '\005'
+                case Canvas.RIGHT:
                 case 20:
                 case 22:
-                case 53: // '5'
-                case 54: // '6'
+                case Canvas.KEY_NUM5:
+                case Canvas.KEY_NUM6:
                     if(++cursorIndex > 2) {
                             enteringName = false;
                             break;
                     }
                     break;
-                case 1: // '\001'
-                case 50: // '2'
+                case Canvas.UP:
+                case Canvas.KEY_NUM2:
                     if(++nameChars[cursorIndex] > 90) {
                         nameChars[cursorIndex] = 65;
                         break;
                     }
                     break;
-                case 6: // '\006'
-                case 56: // '8'
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8:
                     if(--nameChars[cursorIndex] < 65) {
                         nameChars[cursorIndex] = 90;
                         break;

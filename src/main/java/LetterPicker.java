@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -179,15 +180,15 @@ public final class LetterPicker extends Screen {
                 break;
             case 20:
             case 22:
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 finished = true;
                 break;
-            case 1: // '\001'
-            case 50: // '2'
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
                 scrollUp = true;
                 break;
-            case 6: // '\006'
-            case 56: // '8'
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                 scrollDown = true;
                 break;
         }

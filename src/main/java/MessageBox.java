@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -230,19 +231,19 @@ public final class MessageBox extends Screen {
      **/
     protected final void onKeyPressed(int keyCode, int gameAction) {
         switch(keyCode) {
-	        case 2: // '\002'
-	        case 52: // '4'
+	        case Canvas.LEFT:
+	        case Canvas.KEY_NUM4:
 	            if(paged && pageIndex > 0) pageUp = true;
 	            if(choiceMode) selected = !selected;
 	            break;
-	        case 5: // '\005'
-	        case 54: // '6'
+	        case Canvas.RIGHT:
+	        case Canvas.KEY_NUM6:
 	            if(paged && pageIndex < pageCount) pageDown = true;
 	            if(choiceMode) selected = !selected;
 	            break;
 	        case 20:
 	        case 22:
-	        case 53: // '5'
+	        case Canvas.KEY_NUM5:
 	            done = true;
             break;
         }
