@@ -690,15 +690,15 @@ public final class GameScreen2 extends Screen {
                     break;
                 case Canvas.UP:
                 case Canvas.KEY_NUM2:
-                    if(++nameChars[cursorIndex] > 90) {
-                        nameChars[cursorIndex] = 65;
+                    if(++nameChars[cursorIndex] > 'Z') {
+                        nameChars[cursorIndex] = 'A';
                         break;
                     }
                     break;
                 case Canvas.DOWN:
                 case Canvas.KEY_NUM8:
-                    if(--nameChars[cursorIndex] < 65) {
-                        nameChars[cursorIndex] = 90;
+                    if(--nameChars[cursorIndex] < 'A') {
+                        nameChars[cursorIndex] = 'Z';
                         break;
                     }
                     break;

@@ -122,16 +122,16 @@ public final class TextRenderer {
         int numLines = 0;
         int lSpacing = fontLineSpacing[currentFont];
         int c;
-        if (((align & 0x2) == 2) || ((align & 0x20) == 32)) {
+        if (((align & Graphics.VCENTER) == Graphics.VCENTER) || ((align & Graphics.BOTTOM) == Graphics.BOTTOM)) {
             for (int i = 0; i < textLength; i++) {
                 c = textChars[i];
-                if ((c == 126) || (c == 94)) {
+                if ((c == '~') || (c == '^')) {
                     numLines++;
                 } else if (i == textLength - 1) {
                     numLines++;
                 }
             }
-            if ((align & 0x2) == 2) {
+            if ((align & Graphics.VCENTER) == Graphics.VCENTER) {
                 yy -= numLines * (lineHeight + lSpacing) / 2;
             } else {
                 yy -= numLines * (lineHeight + lSpacing);
@@ -142,7 +142,7 @@ public final class TextRenderer {
         }
         g.setClip(clipX1, clipY1, clipX2 - clipX1, clipY2 - clipY1);
         boolean finished = false;
-        boolean hasWidth = ((align & 0x1) == 1) || ((align & 0x8) == 8);
+        boolean hasWidth = ((align & Graphics.HCENTER) == Graphics.HCENTER) || ((align & Graphics.RIGHT) == Graphics.RIGHT);
         int oXSpacing = fontCharSpacing[currentFont];
         while (yy <= clipY2) {
             int len = 0;
@@ -152,7 +152,7 @@ public final class TextRenderer {
                 if (start + len == textLength - 1) {
                     finished = true;
                 }
-                if ((c == 126) || (c == 94)) {
+                if ((c == '~') || (c == '^')) {
                     break;
                 }
                 if (hasWidth) {
@@ -163,9 +163,9 @@ public final class TextRenderer {
             if ((len > 0) && (yy + lineHeight >= clipY1)) {
                 int xx = x;
                 int lineWidth = width - oXSpacing;
-                if ((align & 0x1) == 1) {
+                if ((align & Graphics.HCENTER) == Graphics.HCENTER) {
                     xx -= lineWidth / 2;
-                } else if ((align & 0x8) == 8) {
+                } else if ((align & Graphics.RIGHT) == Graphics.RIGHT) {
                     xx -= lineWidth;
                 }
                 drawChars(g, xx, yy, start, len);
@@ -218,7 +218,7 @@ public final class TextRenderer {
         int len = text.length();
         for (int i = 0; i < len; i++) {
             c = text.charAt(i);
-            if ((c == 126) || (c == 94)) {
+            if ((c == '~') || (c == '^')) {
                 numLines++;
             } else if (i == len - 1) {
                 numLines++;
@@ -244,10 +244,10 @@ public final class TextRenderer {
         int i = 0;
         while (i < buffer.length) {
             c = buffer[i];
-            if ((c == 126) || (c == 94)) {
+            if ((c == '~') || (c == '^')) {
                 cost = 0;
                 lastSp = -1;
-            } else if (c == 32) {
+            } else if (c == ' ') {
                 lastSp = i;
             }
             cost += fontAdvances[currentFont][c] + oXSpacing;
