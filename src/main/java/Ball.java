@@ -17,10 +17,10 @@ public final class Ball {
 		sprite = null;
 	}
 
-	public final void draw(Graphics g, int c) {
-		if(c == 0)
+	public final void draw(Graphics g, int kind) {
+		if(kind == 0)
 			sprite.drawFrame(g, 0, posX, posY, Graphics.HCENTER | Graphics.VCENTER, 0);
-		else if(c == 2)
+		else if(kind == 2)
 			sprite.drawFrame(g, 1, posX, posY, Graphics.HCENTER | Graphics.VCENTER, 0);
 		else
 			sprite.drawFrame(g, 2, posX, posY, Graphics.HCENTER | Graphics.VCENTER, 0);

@@ -70,7 +70,7 @@ public final class LetterPicker extends Screen {
         running = true;
 		do {
 		    timer.start();
-		    update2();
+		    animate();
 		    repaint();
 		    timer.waitRemaining(70L);
 		}
@@ -129,7 +129,7 @@ public final class LetterPicker extends Screen {
     /**
      * Animates the scrolling ticker
      **/
-    private void update2() {
+    private void animate() {
 		animateOffset();
         scrollLetters();
     }
