@@ -1,13 +1,22 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+// The default tables are read before a score changes one
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HighScoresTest {
+
+    @BeforeClass
+    public static void start() {
+        Phone.start(false);
+    }
 
     @Test
     public void emptyStoreGetsDefaultTablesAndEachGameShowsBoth() throws Exception {
-        Phone.start(false);
         assertEquals(30, RecordStorage.getRecordCount());
         assertEquals("MAY2000", new String(RecordStorage.getRecord(0)));
         assertEquals("MIN100", new String(RecordStorage.getRecord(29)));
@@ -26,7 +35,6 @@ public class HighScoresTest {
 
     @Test
     public void scoreFromTheLevelPickerIsKeptUnderItsNameForTheNextGame() throws Exception {
-        Phone.start(false);
         Phone.chooseGame(0, 0);
         Phone.choose(1);
         Phone.close(Phone.waitBox("Level 1"));

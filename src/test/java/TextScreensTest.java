@@ -1,13 +1,18 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class TextScreensTest {
 
+    @BeforeClass
+    public static void start() {
+        Phone.start(false);
+    }
+
     @Test
     public void helpPagesForwardAndBackAndVersionShowsTheJadVersion() {
-        Phone.start(false);
         Phone.choose(4);
         MessageBox help = Phone.waitBox("SNAKE");
         assertTrue((Boolean) Phone.get(help, "paged"));
@@ -29,7 +34,6 @@ public class TextScreensTest {
 
     @Test
     public void boxSizedToTextWiderThanTheScreenWrapsItAndKeepsToTheScreen() throws Exception {
-        Phone.start(false);
         MessageBox box = new MessageBox(TextRenderer.getString(30), ScreenManager.halfWidth, ScreenManager.halfHeight, 0);
         assertEquals(ScreenManager.width, Phone.get(box, "width"));
         assertEquals(0, Phone.get(box, "x"));
