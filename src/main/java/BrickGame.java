@@ -967,7 +967,7 @@ public final class BrickGame extends Screen
 	 		int left = this.paddleX - this.paddleHalfWidth - 1;
 	 		int right = this.paddleX + this.paddleHalfWidth + 1;
 	 		int crossX;
-	 		if(Math.abs((crossX = dx * (this.paddleY - y << 16) / this.paddleY + (x << 16)) - (left << 16)) < 131072 || Math.abs(crossX -
+	 		if(Math.abs((crossX = dx * (this.paddleY - y << 16) / dy + (x << 16)) - (left << 16)) < 131072 || Math.abs(crossX -
      	(right << 16)) < 131072)
 			{
      			--left;
@@ -988,7 +988,7 @@ public final class BrickGame extends Screen
 	   			int left = this.paddleX - this.paddleHalfWidth - 2;
 	   			int right = this.paddleX + this.paddleHalfWidth + 2;
 	   			int crossX;
-	   		if(Math.abs((crossX = dx * (this.paddleY - y << 16) / this.paddleY + (x << 16)) - (left << 16)) < 131072 || Math.abs(crossX - (right << 16)) < 131072)
+	   		if(Math.abs((crossX = dx * (bottomY - y << 16) / dy + (x << 16)) - (left << 16)) < 131072 || Math.abs(crossX - (right << 16)) < 131072)
 			{
        		--left;
        		++right;

@@ -53,6 +53,30 @@ public class BrickGameTest {
     }
 
     @Test
+    public void ballMeetingThePaddleLineBeyondItsEdgeIsLost() {
+        Phone.chooseGame(1, 1);
+        Phone.close(Phone.waitBox("Level 1"));
+        BrickGame game = Phone.waitTop(BrickGame.class);
+        Ball ball = ((Ball[]) Phone.get(game, "balls"))[0];
+        int paddleY = (Integer) Phone.get(game, "paddleY");
+        int left = (Integer) Phone.get(game, "paddleX") - (Integer) Phone.get(game, "paddleHalfWidth") - 1;
+        Phone.set(game, "paused", true);
+        Phone.sleep(100);
+        // Starts above the paddle's left end and meets its line ten pixels beyond it
+        ball.posX = left + 1;
+        ball.posY = paddleY - 5;
+        ball.velX = -12;
+        ball.velY = 6;
+        Phone.set(game, "attachedToPaddle", false);
+        Phone.set(game, "paused", false);
+        Phone.waitFor("the ball to turn", () -> ball.velY < 0);
+        assertEquals(4, Phone.get(game, "lives"));
+        Phone.press(Phone.STAR);
+        Phone.press(Phone.POUND);
+        Phone.toMainMenu();
+    }
+
+    @Test
     public void levelHasABorderMirroredHalvesAndCountsItsBricks() {
         Phone.chooseGame(1, 0);
         Phone.choose(0);
