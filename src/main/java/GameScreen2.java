@@ -724,7 +724,8 @@ public final class GameScreen2 extends Screen {
                             RecordStorage.setRecord((k + gameOffset) + tableOffset, new StringBuffer().append(highScoreNames[scoreCategory][k]).append(Integer.toString(highScores[scoreCategory][k])).toString().getBytes());
                         }
                         highScores[scoreCategory][j] = score;
-                        nameChars = defaultName;
+                        nameChars = new char[3];
+                        System.arraycopy(defaultName, 0, nameChars, 0, 3);
                         cursorIndex = 0;
                         enteringName = true;
                         running = true;

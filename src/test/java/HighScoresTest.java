@@ -33,18 +33,30 @@ public class HighScoresTest {
         }
     }
 
-    @Test
-    public void scoreFromTheLevelPickerIsKeptUnderItsNameForTheNextGame() throws Exception {
+    // Plays the first snake level from the level picker to a game over at the score
+    private static GameScreen endSnakeGame(int score) {
         Phone.chooseGame(0, 0);
         Phone.choose(1);
         Phone.close(Phone.waitBox("Level 1"));
         GameScreen game = Phone.waitTop(GameScreen.class);
         Phone.set(game, "lives", 1);
-        Phone.set(game, "score", 1500);
+        Phone.set(game, "score", score);
         Phone.press(Phone.LEFT);
         Phone.close(Phone.waitBox("Game over"));
+        return game;
+    }
+
+    @Test
+    public void scoreFromTheLevelPickerIsKeptUnderItsNameForTheNextGame() throws Exception {
+        GameScreen game = endSnakeGame(1500);
         Phone.enterName(1);
         assertArrayEquals(new String[] {"MAY", "BAA", "HEM", "LMV", "TOO"}, GameScreen2.highScoreNames[0]);
         assertEquals("BAA" + game.score, new String(RecordStorage.getRecord(1)));
+
+        // The next name starts again from AAA
+        Phone.toMainMenu();
+        endSnakeGame(1200);
+        Phone.enterName(0);
+        assertArrayEquals(new String[] {"MAY", "BAA", "AAA", "HEM", "LMV"}, GameScreen2.highScoreNames[0]);
     }
 }
