@@ -93,7 +93,7 @@ public final class MessageBox extends Screen {
         // and if the menu is paged
         maxLines = (height-padding*2)/TextRenderer.getFontHeight()-1;
         if (maxLines < 1) {
-            maxLines++;
+            maxLines = 1;
         }
         textHeight = TextRenderer.getTextHeight(text);
         lineCount = textHeight/TextRenderer.getFontHeight();
@@ -101,7 +101,7 @@ public final class MessageBox extends Screen {
         textX = width / 2 + x;
         paged = lineCount-1 > maxLines;
         if (paged) {
-            pageCount = lineCount / maxLines;
+            pageCount = (lineCount - 1) / maxLines;
             pageIndex = 0;
         }
         else {
