@@ -81,9 +81,9 @@ public final class MessageBox extends Screen {
     private void layout() {
         mode = 1;
         if (width+1 >= ScreenManager.width && height+1 >= ScreenManager.height) {
-            hasSides = true;
             try {
                 sidesSprite = new SpriteSheet("sides.lmb");
+                hasSides = true;
             }
             catch(Exception e) {
             }
