@@ -2,15 +2,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Ball {
 
-	public Ball(int posX, int posY, int velX, int velY) {
-		try{
-			this.posX = posX;
-			this.posY = posY;
-			this.velX = velX;
-			this.velY = velY;
-			length = FastMath.sqrt(this.velX * this.velX + this.velY * this.velY);
-			sprite = new SpriteSheet("ball.lmb");
-		} catch(Exception e){}
+	public Ball(int posX, int posY, int velX, int velY) throws Exception {
+		this.posX = posX;
+		this.posY = posY;
+		this.velX = velX;
+		this.velY = velY;
+		length = FastMath.sqrt(this.velX * this.velX + this.velY * this.velY);
+		sprite = new SpriteSheet("ball.lmb");
 	}
 
 	public final void release() {

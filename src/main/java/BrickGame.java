@@ -201,7 +201,7 @@ public final class BrickGame extends Screen
   
   }
   
-  private void loadAssets()
+  private void loadAssets() throws Exception
   {
     
     try
@@ -280,7 +280,7 @@ public final class BrickGame extends Screen
 		{
   	  
       e.printStackTrace();
-   
+      throw e;
     }
   
   }

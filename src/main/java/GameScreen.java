@@ -54,7 +54,7 @@ public final class GameScreen extends Screen
         System.gc();
     }
 
-    private void loadAssets() {
+    private void loadAssets() throws Exception {
         try {
             beginLoading(4);
             GameUtil.playMusic("snk", true);
@@ -87,6 +87,7 @@ public final class GameScreen extends Screen
             showMessageBox((new StringBuffer()).append(TextRenderer.getString(9)).append(levelNumber + 1).append("~~").append(TextRenderer.getString(40)).append("~~").toString(), 0, 0, ScreenManager.width, ScreenManager.height, 0x221f17);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -113,7 +114,7 @@ public final class GameScreen extends Screen
         running = false;
     }
 
-    private void startLevel() {
+    private void startLevel() throws Exception {
         try {
             beginLoading(4);
             levelOver = false;
@@ -153,6 +154,7 @@ public final class GameScreen extends Screen
             running = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 

@@ -5,35 +5,34 @@ import javax.microedition.lcdui.Graphics;
 public final class Level
 {
 	public Level(String levelName, String graphicName, int screenW, int screenH)
+		throws Exception
 	{
-		try{
-			DataInputStream dinput = GameUtil.openResource(levelName);              
-			cols = dinput.readByte();
-			rows = dinput.readByte();
-			// two header bytes that are not used
-			dinput.skip(1);
-			dinput.skip(1);
-			tileLimit = dinput.readByte();
-			tiles = new short[cols][rows];
-			for(int row = 0; row < rows; row++)
-				for(int col = 0; col < cols; col++)
-					tiles[col][row] = dinput.readByte();
-			startCell = new short[2];
-			startCell[0] = dinput.readShort();
-			startCell[1] = dinput.readShort();
-			targetCell = new short[2];
-			targetCell[0] = dinput.readShort();
-			targetCell[1] = dinput.readShort();
-			dinput.close();
-			System.gc();
-			tileSprite = new SpriteSheet((new StringBuffer()).append(graphicName).append(".lmb").toString());
-			tileWidth = tileSprite.getFrameWidth(0);
-			tileHeight = tileSprite.getFrameHeight(0);
-			cameraX = 0;
-			cameraY = 0;
-			viewWidth = screenW;
-			viewHeight = screenH;
-		} catch(Exception e){}
+		DataInputStream dinput = GameUtil.openResource(levelName);              
+		cols = dinput.readByte();
+		rows = dinput.readByte();
+		// two header bytes that are not used
+		dinput.skip(1);
+		dinput.skip(1);
+		tileLimit = dinput.readByte();
+		tiles = new short[cols][rows];
+		for(int row = 0; row < rows; row++)
+			for(int col = 0; col < cols; col++)
+				tiles[col][row] = dinput.readByte();
+		startCell = new short[2];
+		startCell[0] = dinput.readShort();
+		startCell[1] = dinput.readShort();
+		targetCell = new short[2];
+		targetCell[0] = dinput.readShort();
+		targetCell[1] = dinput.readShort();
+		dinput.close();
+		System.gc();
+		tileSprite = new SpriteSheet((new StringBuffer()).append(graphicName).append(".lmb").toString());
+		tileWidth = tileSprite.getFrameWidth(0);
+		tileHeight = tileSprite.getFrameHeight(0);
+		cameraX = 0;
+		cameraY = 0;
+		viewWidth = screenW;
+		viewHeight = screenH;
 	}
 
 	protected final void release() {

@@ -53,7 +53,7 @@ public class SnakeTest {
     }
 
     @Test
-    public void levelReadsItsMapAndAnswersOffTheMap() {
+    public void levelReadsItsMapAndAnswersOffTheMap() throws Exception {
         Level level = new Level("level_1.lgd", "tiles", 176, 220);
         assertEquals(30, level.cols);
         assertEquals(36, level.rows);
